@@ -60,7 +60,7 @@ import com.soltemex.easycomicviewer.dialog.SlidingListMenuDialog;
 import com.soltemex.easycomicviewer.manager.ComicViewMgr;
 import com.soltemex.easycomicviewer.readfile.ReadFileInfo;
 import com.soltemex.easycomicviewer.settings.ButtonSettingsActivity;
-import com.soltemex.easycomicviewer.settings.EZViewerSettingActivity;
+import com.soltemex.easycomicviewer.settings.ViewerSettingActivity;
 import com.soltemex.easycomicviewer.txtviewer.TXTBookActivity;
 import com.soltemex.easycomicviewer.utils.Logs;
 import com.soltemex.easycomicviewer.utils.Preference;
@@ -1589,7 +1589,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 			break;
 
 		case 8:
-			Intent intentSetting = new Intent(this, EZViewerSettingActivity.class);
+			Intent intentSetting = new Intent(this, ViewerSettingActivity.class);
 			startActivity(intentSetting);
 			break;
 

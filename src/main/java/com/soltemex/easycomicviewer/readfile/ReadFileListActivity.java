@@ -36,7 +36,7 @@ import com.soltemex.easycomicviewer.NewFolderOpenActivity;
 import com.soltemex.easycomicviewer.R;
 import com.soltemex.easycomicviewer.base.BaseAdsActivity;
 import com.soltemex.easycomicviewer.dialog.AppFinishDialogBuilder;
-import com.soltemex.easycomicviewer.settings.EZViewerSettingActivity;
+import com.soltemex.easycomicviewer.settings.ViewerSettingActivity;
 import com.soltemex.easycomicviewer.txtviewer.TXTBookActivity;
 import com.soltemex.easycomicviewer.utils.Logs;
 import com.soltemex.easycomicviewer.utils.Preference;
@@ -488,7 +488,7 @@ public class ReadFileListActivity extends BaseAdsActivity implements AdapterView
 			startActivity(i);
 			break;
 		case R.id.action_setting:
-			startActivity(new Intent(this, EZViewerSettingActivity.class));
+			startActivity(new Intent(this, ViewerSettingActivity.class));
 			break;
 
 		case R.id.action_delete:

@@ -49,7 +49,7 @@ import com.soltemex.easycomicviewer.R;
 import com.soltemex.easycomicviewer.dialog.FloatingDialog;
 import com.soltemex.easycomicviewer.dialog.SlidingListMenuDialog;
 import com.soltemex.easycomicviewer.readfile.ReadFileInfo;
-import com.soltemex.easycomicviewer.settings.EZViewerSettingActivity;
+import com.soltemex.easycomicviewer.settings.ViewerSettingActivity;
 import com.soltemex.easycomicviewer.settings.SelectBackgroundActivity;
 import com.soltemex.easycomicviewer.utils.Logs;
 import com.soltemex.easycomicviewer.utils.Preference;
@@ -834,7 +834,7 @@ public class TXTBookActivity extends Activity implements
 			}
 			break;
 		case 9: //TXT설정
-        	startActivity(new Intent(this, EZViewerSettingActivity.class));
+        	startActivity(new Intent(this, ViewerSettingActivity.class).putExtra("setting_type", ViewerSettingActivity.FRAGMENT_TXT_SETTINGS));
 			break;
 		}
 	}
