@@ -459,6 +459,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 				// The views are handed to ComicViewMgr only after the first page is set and
 				// fitted.
 				mMatrixImage.setImageBitmap(ComicViewMgr.getInstance().getOriginDisplayBitmap());
+				mMatrixImage.setReadRightToLeft(!PreferenceManager.getDefaultSharedPreferences(mContext).getString("pref_read_direction", "0").equals("0"));
 				mMatrixImage.fitScreenSize();
 				mMatrixImage.setVisibility(View.VISIBLE);
 
@@ -951,6 +952,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		final View mainInputView = View.inflate(this, R.layout.dialog_page_move, null);
 		mMoveIndex = (EditText) mainInputView.findViewById(R.id.move_index);
 		mMoveIndex.setText("");
+		mMoveIndex.setOnEditorActionListener(this);
 
 		mTotalCnt = (TextView) mainInputView.findViewById(R.id.total_count);
 		String totalCount = "( 1 ~ "+ComicViewMgr.getInstance().getImageTotalCount().toString()+" )";
