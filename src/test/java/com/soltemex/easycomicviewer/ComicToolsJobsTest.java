@@ -229,12 +229,14 @@ public class ComicToolsJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(act).edit().putBoolean("pref_set_volume_button", true).commit();
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(" 1-b(2)  ▷▷▷ ", text(R.id.page_idx));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.matrix_image_view).getVisibility());
 		key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(" 2-a(2)  ▷▷▷ ", text(R.id.page_idx));
 		assertEquals(Color.GREEN, ((BitmapDrawable) ((ImageView) act.findViewById(R.id.matrix_image_view)).getDrawable()).getBitmap().getPixel(0, 0));
 		key(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(" 1-b(2)  ▷▷▷ ", text(R.id.page_idx));
 		send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 3).putExtra(BatteryManager.EXTRA_SCALE, 5));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.battery_layout).getVisibility());
 		assertEquals("60%", text(R.id.battery_level_text));
 		assertTrue(shows(act.findViewById(R.id.battery_icon), R.drawable.stat_sys_battery_60));
 		send(new Intent(Intent.ACTION_TIME_TICK));
