@@ -66,6 +66,7 @@ public class ComicDBHelper extends SQLiteOpenHelper {
 		values.put("position", item.getmPosition());
 		values.put("total_cnt", item.getmTotalCnt());
 		values.put("read_date", item.getmReadDate());
+		values.put("invert_color", item.getmInvert_color());
 		
 		// endTransaction commits only when setTransactionSuccessful ran; an exception from insert
 		// rolls back and propagates.

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,20 +41,38 @@ public class ComicReadJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A w×h image, PNG or (for a .jpg name) JPEG; the test tells pages apart by their width. */
-	private static byte[] img(String name, int w, int h) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+	/** A page image, PNG or (for .jpg) JPEG, 200 high and 100 + 10 × (the number in its name) wide. */
+	private static byte[] img(String name) {
+		Bitmap b = Bitmap.createBitmap(100 + 10 * Integer.parseInt(name.replaceAll("\\D", "")), 200, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xff336699);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
 		return out.toByteArray();
 	}
 
-	private static void file(File dir, String name, int w, int h) throws Exception {
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-			out.write(img(name, w, h));
+	/** Writes the pages into a folder, or into a zip/cbz (a name ending in / is a folder entry) or rar/cbr. */
+	private static File make(File f, String... names) throws Exception {
+		byte[][] data = new byte[names.length][];
+		for (int i = 0; i < names.length; i++) {
+			data[i] = names[i].endsWith("/") ? new byte[0] : img(names[i]);
 		}
+		f.getParentFile().mkdirs();
+		if (f.getName().matches(".*\\.(rar|cbr)")) {
+			RarFixture.write(f, names, data);
+		} else if (f.getName().contains(".")) {
+			try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
+				for (int i = 0; i < names.length; i++) {
+					z.putNextEntry(new ZipEntry(names[i]));
+					z.write(data[i]);
+				}
+			}
+		} else {
+			f.mkdirs();
+			for (int i = 0; i < names.length; i++) {
+				Files.write(new File(f, names[i]).toPath(), data[i]);
+			}
+		}
+		return f;
 	}
 
 	private ActivityController<ComicViewActivity> open(File dir, String name) throws Exception {
@@ -88,14 +109,49 @@ public class ComicReadJobsTest {
 		settle();
 	}
 
+	private static void menu(ComicViewActivity a, int item) throws Exception {
+		a.findViewById(R.id.menu_btn).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_menu)).performItemClick(null, item, 0);
+		settle();
+	}
+
+	/** The colour drawn at the middle of the page view. */
+	private static int pixel(ComicViewActivity a) {
+		View v = a.findViewById(R.id.matrix_image_view);
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+	}
+
+	/** Opens the first archive, pages through it by tap and move button, and on into the second. */
+	private void readArchives(String first, String second) throws Exception {
+		File d = tmp.newFolder("books");
+		make(new File(d, first), "p10.png", "sub/", "p2.jpg", "x1.txt", "p1.png");
+		make(new File(d, second), "q5.png");
+		ComicViewActivity a = open(d, first).get();
+		assertEquals(110, shownWidth(a));
+		assertEquals(" 1(3)  ▷▷▷ ", label(a));
+		int w = a.findViewById(R.id.matrix_image_view).getWidth();
+		tap(a, w - 10);
+		assertEquals(120, shownWidth(a));
+		a.findViewById(R.id.viewer_btn_4).performClick();
+		settle();
+		assertEquals(200, shownWidth(a));
+		tap(a, 10);
+		assertEquals(120, shownWidth(a));
+		tap(a, w - 10);
+		tap(a, w - 10);
+		assertEquals(150, shownWidth(a));
+		assertEquals(second, ShadowToast.getTextOfLatestToast());
+		assertEquals(" 1(1)  ▷▷▷ ", label(a));
+	}
+
 	@Test
 	public void J13_readImageFolder() throws Exception {
 		File root = tmp.newFolder("comics");
 		File v1 = new File(root, "vol 1"), v2 = new File(root, "vol 2");
-		file(v1, "p10.png", 130, 200);
-		file(v1, "p2.jpg", 120, 200);
-		file(v1, "p1.png", 110, 200);
-		file(v2, "a.png", 140, 200);
+		make(v1, "p10.png", "p2.jpg", "p1.png");
+		make(v2, "q4.png");
 		ComicViewActivity a = open(v1, "p1.png").get();
 		assertEquals(110, shownWidth(a));
 		assertEquals(" 1(3)  ▷▷▷ ", label(a));
@@ -105,12 +161,38 @@ public class ComicReadJobsTest {
 		assertEquals(120, shownWidth(a));
 		a.findViewById(R.id.viewer_btn_4).performClick();
 		settle();
-		assertEquals(130, shownWidth(a));
+		assertEquals(200, shownWidth(a));
 		tap(a, 10);
 		assertEquals(120, shownWidth(a));
 		tap(a, w - 10);
 		tap(a, w - 10);
 		assertEquals(140, shownWidth(a));
 		assertEquals(" 1(1)  ▷▷▷ ", label(a));
+	}
+
+	@Test
+	public void J14_readZipAndCbz() throws Exception {
+		readArchives("b1.zip", "b2.cbz");
+	}
+
+	@Test
+	public void J15_readRarAndCbr() throws Exception {
+		readArchives("c1.rar", "c2.cbr");
+	}
+
+	@Test
+	public void J16_resume() throws Exception {
+		File d = tmp.newFolder("z");
+		make(new File(d, "b1.cbz"), "p1.png", "p2.png", "p3.png");
+		ActivityController<ComicViewActivity> c = open(d, "b1.cbz");
+		c.get().findViewById(R.id.viewer_btn_4).performClick();
+		assertEquals(0xff336699, pixel(c.get()));
+		menu(c.get(), 5);
+		assertEquals(0xffcc9966, pixel(c.get()));
+		c.pause().stop().destroy();
+		ComicViewActivity a = open(d, "b1.cbz").get();
+		assertEquals(120, shownWidth(a));
+		assertEquals(" 2(3)  ▷▷▷ ", label(a));
+		assertEquals(0xffcc9966, pixel(a));
 	}
 }

@@ -879,6 +879,8 @@ public class ComicViewMgr {
                     Utilities.recycleBitmap(mMatrixImage);
                     mMatrixImage.setNewImageBMP();
                     mMatrixImage.setVisibility(View.VISIBLE);
+                    mPageSide = "a";
+                    setPageIndexString(mPageSide);
                     // goNextPage advanced current_file_idx before starting this task, so index - 1
                     // is the archive just finished, and its recent record is removed.
                     ComicDBHelper.deleteRecentReadFile(mContext, mPathName, mFileList.get(current_file_idx-1));
