@@ -8,12 +8,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.soltemex.easycomicviewer.utils.Utilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +34,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -41,12 +49,15 @@ public class ComicReadJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A page image, PNG or (for .jpg) JPEG, 200 high and 100 + 10 × (the number in its name) wide. */
+	/** A page image, PNG or (for .jpg) JPEG, padded past 2 MB for a name starting with z, 200 high and 100 + 10 × (the number in its name) wide. */
 	private static byte[] img(String name) {
 		Bitmap b = Bitmap.createBitmap(100 + 10 * Integer.parseInt(name.replaceAll("\\D", "")), 200, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xff336699);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
+		if (name.startsWith("z")) {
+			out.write(new byte[2200000], 0, 2200000);
+		}
 		return out.toByteArray();
 	}
 
@@ -194,5 +205,55 @@ public class ComicReadJobsTest {
 		assertEquals(120, shownWidth(a));
 		assertEquals(" 2(3)  ▷▷▷ ", label(a));
 		assertEquals(0xffcc9966, pixel(a));
+	}
+
+	@Test
+	public void naturalOrderThroughQuickSort() {
+		List<String> want = Arrays.asList("page 01.jpg", "page 1.jpg", "Page 2.jpg", "page 2a.jpg", "page 10.jpg",
+				"page 99999999999999999999.jpg", "page 100000000000000000000.jpg", "page.jpg");
+		for (int seed = 0; seed < 5; seed++) {
+			ArrayList<String> list = new ArrayList<>(want);
+			Collections.shuffle(list, new Random(seed));
+			Utilities.quickSort(list, 0, list.size() - 1);
+			assertEquals(want, list);
+		}
+	}
+
+	@Test
+	public void pageLabelForOnePageAndSides() throws Exception {
+		File d = make(tmp.newFolder("lab"), "p1.png", "s30.png");
+		ActivityController<ComicViewActivity> c = open(d, "s30.png");
+		ComicViewActivity a = c.get();
+		int w = a.findViewById(R.id.matrix_image_view).getWidth();
+		assertEquals(" 2-a(2)  ▷▷▷ ", label(a));
+		tap(a, w - 10);
+		assertEquals(" 2-b(2)  ▷▷▷ ", label(a));
+		tap(a, 10);
+		assertEquals(" 2-a(2)  ▷▷▷ ", label(a));
+		tap(a, 10);
+		assertEquals(" 1(2)  ▷▷▷ ", label(a));
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putString("pref_read_direction", "1").commit();
+		c.pause().resume();
+		assertEquals("◁◁◁  1(2) ", label(a));
+		tap(a, 10);
+		assertEquals("◁◁◁  2-a(2) ", label(a));
+		tap(a, 10);
+		assertEquals("◁◁◁  2-b(2) ", label(a));
+	}
+
+	@Test
+	public void halfSizeDecodeOfLargePages() throws Exception {
+		File d = tmp.newFolder("big");
+		make(new File(d, "f"), "p1.png", "w191.png");
+		make(new File(d, "b.zip"), "p1.png", "z2.png");
+		make(new File(d, "c.rar"), "p1.png", "w191.png");
+		for (String[] book : new String[][] { { "f", "p1.png", "1005" }, { "", "b.zip", "60" }, { "", "c.rar", "1005" } }) {
+			ComicViewActivity a = open(new File(d, book[0]), book[1]).get();
+			assertEquals(110, shownWidth(a));
+			assertEquals("Quality:High", ((TextView) a.findViewById(R.id.resolution_text)).getText().toString());
+			a.findViewById(R.id.viewer_btn_4).performClick();
+			settle();
+			assertEquals(Integer.parseInt(book[2]), shownWidth(a));
+		}
 	}
 }
