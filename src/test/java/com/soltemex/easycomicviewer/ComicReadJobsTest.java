@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soltemex.easycomicviewer.readfile.ReadFileInfo;
 import com.soltemex.easycomicviewer.utils.Utilities;
 
 import org.junit.Rule;
@@ -255,5 +256,50 @@ public class ComicReadJobsTest {
 			settle();
 			assertEquals(Integer.parseInt(book[2]), shownWidth(a));
 		}
+	}
+
+	@Test
+	public void nextFolderAndNextArchiveMovesAndEndToasts() throws Exception {
+		File r = tmp.newFolder("r");
+		make(new File(r, "d9"), "p1.png");
+		make(new File(r, "d10"), "p2.png");
+		make(new File(r, "d11"), "x1.txt");
+		make(new File(r, "e9.zip"), "p1.png");
+		make(new File(r, "e10.cbz"), "p2.png");
+		make(new File(r, "e11.zip"), "x1.txt");
+		for (String[] book : new String[][] { { "d9", "p1.png" }, { "", "e9.zip" } }) {
+			ComicViewActivity a = open(new File(r, book[0]), book[1]).get();
+			View next = a.findViewById(R.id.viewer_btn_4);
+			next.performClick();
+			settle();
+			assertEquals(120, shownWidth(a));
+			a.findViewById(R.id.viewer_btn_2).performClick();
+			assertEquals("First page", ShadowToast.getTextOfLatestToast());
+			next.performClick();
+			settle();
+			if (book[0].isEmpty()) {
+				assertEquals("No images in e11.zip", ((TextView) a.findViewById(R.id.tv_no_image)).getText().toString());
+				next.performClick();
+			}
+			assertEquals("Last page", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void savedPositionAndTotalPerArchiveAndFolder() throws Exception {
+		File d = tmp.newFolder("s");
+		File f = make(new File(d, "f"), "p1.png", "p2.png", "p3.png");
+		make(new File(d, "b1.zip"), "p1.png", "p2.png");
+		for (String[] book : new String[][] { { "f", "p1.png" }, { "", "b1.zip" }, { "f", "p2.png" } }) {
+			ActivityController<ComicViewActivity> c = open(new File(d, book[0]), book[1]);
+			c.get().findViewById(R.id.viewer_btn_4).performClick();
+			c.pause().stop().destroy();
+		}
+		List<String> rows = new ArrayList<>();
+		for (ReadFileInfo i : ComicDBHelper.getAllRecentFileInfo(RuntimeEnvironment.getApplication())) {
+			rows.add(i.getmPathName() + "|" + i.getmFileName() + "|" + i.getmPosition() + "|" + i.getmTotalCnt());
+		}
+		Collections.sort(rows);
+		assertEquals(Arrays.asList(f + "|p3.png|2|3", d + "|b1.zip|1|2"), rows);
 	}
 }
