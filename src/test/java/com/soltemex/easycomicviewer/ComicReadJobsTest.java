@@ -266,7 +266,7 @@ public class ComicReadJobsTest {
 		make(new File(r, "d11"), "x1.txt");
 		make(new File(r, "e9.zip"), "p1.png");
 		make(new File(r, "e10.cbz"), "p2.png");
-		make(new File(r, "e11.zip"), "x1.txt");
+		Files.write(new File(r, "e11.zip").toPath(), new byte[] { 'n', 'o' });
 		for (String[] book : new String[][] { { "d9", "p1.png" }, { "", "e9.zip" } }) {
 			ComicViewActivity a = open(new File(r, book[0]), book[1]).get();
 			View next = a.findViewById(R.id.viewer_btn_4);

@@ -483,6 +483,7 @@ public class AcvFileMgr {
         mCurrentIndex = 0;
         mAchiveBitmap = null;
         mSampleSize = 1;
+        mZipFile = null;
 
         if(Utilities.isZipFile(mFileName) ||
                 Utilities.isCbzFile(mFileName)) {
