@@ -108,8 +108,12 @@ public class ComicReadJobsTest {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.matrix_image_view)).getDrawable()).getBitmap().getWidth();
 	}
 
+	private static String text(ComicViewActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	private static String label(ComicViewActivity a) {
-		return ((TextView) a.findViewById(R.id.page_idx)).getText().toString();
+		return text(a, R.id.page_idx);
 	}
 
 	/** A tap at x on the page view, as a finger does. */
@@ -167,7 +171,7 @@ public class ComicReadJobsTest {
 		ComicViewActivity a = open(v1, "p1.png").get();
 		assertEquals(110, shownWidth(a));
 		assertEquals(" 1(3)  ▷▷▷ ", label(a));
-		assertEquals("Quality:High", ((TextView) a.findViewById(R.id.resolution_text)).getText().toString());
+		assertEquals("Quality:High", text(a, R.id.resolution_text));
 		int w = a.findViewById(R.id.matrix_image_view).getWidth();
 		tap(a, w - 10);
 		assertEquals(120, shownWidth(a));
@@ -223,9 +227,10 @@ public class ComicReadJobsTest {
 	@Test
 	public void pageLabelForOnePageAndSides() throws Exception {
 		File d = make(tmp.newFolder("lab"), "p1.png", "s30.png");
-		ActivityController<ComicViewActivity> c = open(d, "s30.png");
+		ActivityController<ComicViewActivity> c = open(d, "p1.png");
 		ComicViewActivity a = c.get();
 		int w = a.findViewById(R.id.matrix_image_view).getWidth();
+		tap(a, w - 10);
 		assertEquals(" 2-a(2)  ▷▷▷ ", label(a));
 		tap(a, w - 10);
 		assertEquals(" 2-b(2)  ▷▷▷ ", label(a));
@@ -246,15 +251,19 @@ public class ComicReadJobsTest {
 	public void halfSizeDecodeOfLargePages() throws Exception {
 		File d = tmp.newFolder("big");
 		make(new File(d, "f"), "p1.png", "w191.png");
+		make(new File(d, "g"), "p1.png", "z2.png");
 		make(new File(d, "b.zip"), "p1.png", "z2.png");
 		make(new File(d, "c.rar"), "p1.png", "w191.png");
-		for (String[] book : new String[][] { { "f", "p1.png", "1005" }, { "", "b.zip", "60" }, { "", "c.rar", "1005" } }) {
+		for (String[] book : new String[][] { { "f", "p1.png", "1005" }, { "g", "p1.png", "60" }, { "", "b.zip", "60" }, { "", "c.rar", "1005" } }) {
 			ComicViewActivity a = open(new File(d, book[0]), book[1]).get();
 			assertEquals(110, shownWidth(a));
-			assertEquals("Quality:High", ((TextView) a.findViewById(R.id.resolution_text)).getText().toString());
+			assertEquals("Quality:High", text(a, R.id.resolution_text));
 			a.findViewById(R.id.viewer_btn_4).performClick();
 			settle();
 			assertEquals(Integer.parseInt(book[2]), shownWidth(a));
+			if (book[0].length() > 0) {
+				assertEquals("Quality:Low", text(a, R.id.resolution_text));
+			}
 		}
 	}
 
@@ -278,7 +287,7 @@ public class ComicReadJobsTest {
 			next.performClick();
 			settle();
 			if (book[0].isEmpty()) {
-				assertEquals("No images in e11.zip", ((TextView) a.findViewById(R.id.tv_no_image)).getText().toString());
+				assertEquals("No images in e11.zip", text(a, R.id.tv_no_image));
 				next.performClick();
 			}
 			assertEquals("Last page", ShadowToast.getTextOfLatestToast());
