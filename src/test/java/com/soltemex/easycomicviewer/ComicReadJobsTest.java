@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,7 +50,10 @@ public class ComicReadJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A page image, PNG or (for .jpg) JPEG, padded past 2 MB for a name starting with z, 200 high and 100 + 10 × (the number in its name) wide. */
+	/**
+	 * A page image, PNG or (for .jpg) JPEG, 200 high and 100 + 10 × (the number in its name) wide,
+	 * padded past 2 MB when its name starts with z.
+	 */
 	private static byte[] img(String name) {
 		Bitmap b = Bitmap.createBitmap(100 + 10 * Integer.parseInt(name.replaceAll("\\D", "")), 200, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xff336699);
