@@ -52,7 +52,7 @@ public class UnzipAcvFileThread extends Thread {
         if(idx > 0)
             newFolderName = this.currentFileName.substring(0, idx);
         else
-            newFolderName = this.currentFileName + "_" + Utilities.getCurrentDate(false);
+            newFolderName = this.currentFileName + "_" + Utilities.getCurrentDate(false).replace("/", "");
 
         File newFolder = new File(this.currentFolderName + File.separator + newFolderName);
 
