@@ -65,7 +65,7 @@ public class BrowserJobsTest {
 
 	@Test
 	public void J08_browseInAndUp() throws Exception {
-		NewFolderOpenActivity a = start("ReadFileListActivity", 1);
+		NewFolderOpenActivity a = start("ReadFileListActivity");
 		assertEquals(root.getAbsolutePath(), title(a));
 		ListView lv = a.findViewById(R.id.listView);
 		shadowOf(lv).performItemClick(rows(a).indexOf("Comics"));
@@ -88,30 +88,30 @@ public class BrowserJobsTest {
 
 		// With a recent-read row the browser starts in that book's folder.
 		ComicDBHelper.addRecentRead(a, new ReadFileInfo(new File(dir, "b10").getAbsolutePath(), "", "0", "1", "2026/12/17", 0));
-		assertEquals(new File(dir, "b10").getAbsolutePath(), title(start("ReadFileListActivity", 1)));
+		assertEquals(new File(dir, "b10").getAbsolutePath(), title(start("ReadFileListActivity")));
 	}
 
 	@Test
 	public void J09_openFiles() throws Exception {
-		assertEquals(TXTBookActivity.class.getName(), opened(start("ReadFileListActivity", 1), "a.txt").getComponent().getClassName());
+		assertEquals(TXTBookActivity.class.getName(), opened(start("ReadFileListActivity"), "a.txt").getComponent().getClassName());
 		for (String name : new String[] { "p2.jpg", "c.zip" }) {
-			Intent i = opened(start("ReadFileListActivity", 1), name);
+			Intent i = opened(start("ReadFileListActivity"), name);
 			assertEquals(ComicViewActivity.class.getName(), i.getComponent().getClassName());
 			assertEquals(dir.getAbsolutePath(), i.getStringExtra("path_name"));
 			assertEquals(name, i.getStringExtra("file_name"));
 		}
 		// Called from a viewer, the choice goes back as the result.
-		NewFolderOpenActivity a = start("ComicViewActivity", 1);
+		NewFolderOpenActivity a = start("ComicViewActivity");
 		click(a, "a.txt");
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("a.txt", shadowOf(a).getResultIntent().getStringExtra("file_name"));
-		a = start("TXTBookActivity", 1);
+		a = start("TXTBookActivity");
 		click(a, "p2.jpg");
 		until(a::isFinishing);
 		assertEquals(ComicViewActivity.class.getName(), shadowOf(a).getResultIntent().getComponent().getClassName());
 
-		a = start("ReadFileListActivity", 1);
+		a = start("ReadFileListActivity");
 		click(a, "x.doc");
 		assertFalse(a.isFinishing());
 		assertEquals(a.getString(R.string.msg_not_support_file), ShadowToast.getTextOfLatestToast());
@@ -129,7 +129,7 @@ public class BrowserJobsTest {
 	@Test
 	public void J10_nestedZipUnpacked() throws Exception {
 		zip(new File(dir, "vol.1.zip"), "in1.zip", "in2.cbz");
-		NewFolderOpenActivity a = start("ReadFileListActivity", 1);
+		NewFolderOpenActivity a = start("ReadFileListActivity");
 		click(a, "vol.1.zip");
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,7 +145,7 @@ public class BrowserJobsTest {
 
 	@Test
 	public void J11_deleteFileAndFolder() throws Exception {
-		NewFolderOpenActivity a = start("ReadFileListActivity", 1);
+		NewFolderOpenActivity a = start("ReadFileListActivity");
 		click(a, "Comics");
 		for (String name : new String[] { "b2", "a.txt" }) {
 			ListView lv = a.findViewById(R.id.listView);
@@ -177,9 +177,9 @@ public class BrowserJobsTest {
 		boolean[] nested = { true, false, false, true };
 		for (int i = 0; i < cases.length; i++) {
 			zip(new File(dir, "n" + i + ".cbz"), cases[i]);
-			assertEquals(nested[i], AcvFileMgr.checkDoubleAchiveState(null, dir.getPath(), "n" + i + ".cbz"));
+			assertEquals(nested[i], AcvFileMgr.checkDoubleAchiveState(RuntimeEnvironment.getApplication(), dir.getPath(), "n" + i + ".cbz"));
 		}
-		assertFalse(AcvFileMgr.checkDoubleAchiveState(null, dir.getPath(), "a.txt"));
+		assertFalse(AcvFileMgr.checkDoubleAchiveState(RuntimeEnvironment.getApplication(), dir.getPath(), "a.txt"));
 	}
 
 	@Test
@@ -212,9 +212,12 @@ public class BrowserJobsTest {
 		assertTrue(new File(dated[0], "1.jpg").exists());
 	}
 
-	private static NewFolderOpenActivity start(String caller, int type) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewFolderOpenActivity.class)
-				.putExtra("call_activity", caller).putExtra("search_type", type);
+	/** Starts the browser with the extras its callers pass: the caller's name, and search_type 2 for a font. */
+	private static NewFolderOpenActivity start(String caller, int... type) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewFolderOpenActivity.class).putExtra("call_activity", caller);
+		if (type.length > 0) {
+			i.putExtra("search_type", type[0]);
+		}
 		return Robolectric.buildActivity(NewFolderOpenActivity.class, i).setup().get();
 	}
 
