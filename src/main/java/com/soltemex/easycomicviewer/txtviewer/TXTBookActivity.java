@@ -1421,8 +1421,11 @@ public class TXTBookActivity extends Activity implements
 	
 	public void onTTSEnd() {
 		// When a page has been spoken, the next page is loaded without animation and spoken in
-		// turn.
-		loadNextPage();
+		// turn; reading ends once stopped or past the last page.
+		if (!TTSManager.getInstance().isTTSOn() || !loadNextPage()) {
+			TTSManager.getInstance().stopTTS(TXTBookActivity.this);
+			return;
+		}
 		String text = TXTBookPageFactory.getInstance(TXTBookActivity.this).getCurrentPage();
 		TTSManager.getInstance().startTTS(TXTBookActivity.this, text);
 	}
