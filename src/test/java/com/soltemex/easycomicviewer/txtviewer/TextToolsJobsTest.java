@@ -132,12 +132,9 @@ public class TextToolsJobsTest {
 			ListView lv = b.findViewById(R.id.listView);
 			for (int p = 0; p < lv.getCount(); p++) {
 				View row = lv.getAdapter().getView(p, null, lv);
-				if (((TextView) row.findViewById(R.id.item_name)).getText().toString().equals("UTF-8.txt")) {
-					lv.performItemClick(row, p, 0);
-					assertEquals(app.getString(R.string.msg_not_font_file), ShadowToast.getTextOfLatestToast());
-				} else if (((TextView) row.findViewById(R.id.item_name)).getText().toString().equals("user.ttf")) {
-					lv.performItemClick(row, p, 0);
-				}
+				String name = ((TextView) row.findViewById(R.id.item_name)).getText().toString();
+				if (name.equals("UTF-8.txt") || name.equals("user.ttf")) lv.performItemClick(row, p, 0);
+				if (name.equals("UTF-8.txt")) assertEquals(app.getString(R.string.msg_not_font_file), ShadowToast.getTextOfLatestToast());
 			}
 			assertTrue(b.isFinishing());
 		});
