@@ -46,7 +46,7 @@ public class TXTBookPageFactory {
 
 	private boolean m_isfirstPage, m_islastPage;
 
-	private int m_mbBufBegin = DEFAULT_FONT_SIZE;
+	private int m_mbBufBegin = 0;
 
 	private int m_mbBufEnd = 0;
 
