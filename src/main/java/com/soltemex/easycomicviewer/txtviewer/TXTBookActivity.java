@@ -363,6 +363,7 @@ public class TXTBookActivity extends Activity implements
 		    long nowTime = gc.getTimeInMillis();
 		    Logs.e("nowTime : " + nowTime);
 		    Logs.e("nowTime - mPauseTime : " + (nowTime-mPauseTime));
+		    mPause = false;
 		    
 		    /**************************************************
 		     * 15분이상 대기후 화면이 다시 보여졌을때 finish를 호출한다.
@@ -374,7 +375,6 @@ public class TXTBookActivity extends Activity implements
 		    	setPreferenceSettings();
 		    }
 		    
-		    mPause = false;
 		}
 		
 		super.onResume();
