@@ -1,0 +1,303 @@
+package com.soltemex.easycomicviewer.txtviewer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.soltemex.easycomicviewer.NewFolderOpenActivity;
+import com.soltemex.easycomicviewer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J22-J25: the text viewer opened as the app opens it, on books written in several charsets. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextReadJobsTest {
+	private File dir;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		TXTBookPageFactory.clearInstance();
+		dir = new File(Environment.getExternalStorageDirectory(), "books");
+		dir.mkdirs();
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putBoolean("pref_set_txt_animation", false).commit();
+	}
+
+	/** Writes text (unless null) in a charset and opens it with the extras the app's callers pass. */
+	private ActivityController<TXTBookActivity> open(String name, String text, String charset) throws Exception {
+		if (text != null) Files.write(new File(dir, name).toPath(), text.getBytes(charset));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TXTBookActivity.class)
+				.putExtra("path_name", dir.getPath()).putExtra("file_name", name);
+		ActivityController<TXTBookActivity> c = Robolectric.buildActivity(TXTBookActivity.class, i).setup();
+		idle();
+		return c;
+	}
+
+	private static String book(int paragraphs) {
+		StringBuilder sb = new StringBuilder();
+		for (int p = 0; p < paragraphs; p++) sb.append("Paragraph ").append(p).append(" tells a short story.\n");
+		return sb.toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** Runs the main looper until the app's background work makes cond true. */
+	private static void await(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertTrue(cond.getAsBoolean());
+	}
+
+	/** A view by id in any window: activities, the menu dialog, the tool popups. */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(int id) {
+		WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+		String[] names = g.getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View v = g.getRootView(names[i]).findViewById(id);
+			if (v != null && v.isShown()) return (T) v;
+		}
+		return null;
+	}
+
+	private static Bitmap shown(Activity a) {
+		ImageView v = (ImageView) ((ViewFlipper) a.findViewById(R.id.view_flipper)).getCurrentView();
+		return ((BitmapDrawable) v.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static float percent(Activity a) {
+		return Float.parseFloat(text(a.findViewById(R.id.percent_text)).replace("%", ""));
+	}
+
+	/** Touches the right or left half of the page; returns the toast shown, if any. */
+	private static String tap(Activity a, boolean right) {
+		ShadowToast.reset();
+		ViewFlipper f = a.findViewById(R.id.view_flipper);
+		float x = right ? f.getWidth() - 5 : 5;
+		f.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
+		f.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 100, 0));
+		idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Opens the sliding menu from the centre button and picks a row. */
+	private static void menu(Activity a, int row) {
+		a.findViewById(R.id.menu_btn_layout).performClick();
+		idle();
+		ListView lv = find(R.id.listview_menu);
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);
+		idle();
+	}
+
+	/** Drags a tool popup's seek bar to a fraction of its width. */
+	private static void drag(int seekBarId, float fraction) {
+		SeekBar s = find(seekBarId);
+		float x = s.getPaddingLeft() + fraction * (s.getWidth() - s.getPaddingLeft() - s.getPaddingRight());
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+			s.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, s.getHeight() / 2f, 0));
+		idle();
+	}
+
+	/** Hands a started activity's result back as Android does: paused and stopped, then resumed. */
+	private static void result(ActivityController<TXTBookActivity> c, Intent started, Intent data) {
+		c.pause().stop();
+		shadowOf(c.get()).receiveResult(started, Activity.RESULT_OK, data);
+		c.restart().resume();
+		idle();
+	}
+
+	@Test
+	public void J22_readTextFile() throws Exception {
+		TXTBookActivity a = open("a.txt", book(6), "UTF-8").get();
+		assertTrue(text(a.findViewById(R.id.time_text)).matches("\\d\\d:\\d\\d"));
+		Bitmap first = shown(a);
+		float p0 = percent(a);
+		assertTrue(p0 > 0 && p0 < 100);
+		assertEquals(a.getString(R.string.msg_first_page), tap(a, false));
+		assertTrue(first.sameAs(shown(a)));
+		assertNull(tap(a, true));
+		assertFalse(first.sameAs(shown(a)));
+		assertTrue(percent(a) > p0);
+		prefs.edit().putBoolean("pref_set_volume_button", true).commit();
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+			a.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(first.sameAs(shown(a)));
+		assertEquals(p0, percent(a), 0);
+		String toast = null;
+		for (int i = 0; i < 50 && toast == null; i++) toast = tap(a, true);
+		assertEquals(a.getString(R.string.msg_last_page), toast);
+		assertEquals(100, percent(a), 0);
+		Bitmap last = shown(a);
+		tap(a, false);
+		// with animation the page comes in on a new view of the flipper
+		prefs.edit().putBoolean("pref_set_txt_animation", true).commit();
+		assertNull(tap(a, true));
+		assertEquals(2, ((ViewFlipper) a.findViewById(R.id.view_flipper)).getChildCount());
+		assertTrue(last.sameAs(shown(a)));
+	}
+
+	@Test
+	public void J23_resumeAndOpenAnotherBook() throws Exception {
+		ActivityController<TXTBookActivity> c = open("a.txt", book(6), "UTF-8");
+		tap(c.get(), true);
+		tap(c.get(), true);
+		Bitmap page = shown(c.get());
+		float p = percent(c.get());
+		c.pause().resume();
+		idle();
+		assertTrue(page.sameAs(shown(c.get())));
+		c.pause().stop().destroy();
+		c = open("a.txt", null, null);
+		TXTBookActivity a = c.get();
+		assertTrue(page.sameAs(shown(a)));
+		assertEquals(p, percent(a), 0);
+		// another book through the file browser the menu starts
+		Files.write(new File(dir, "b.txt").toPath(), book(30).getBytes("UTF-8"));
+		menu(a, 0);
+		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(NewFolderOpenActivity.class.getName(), started.getComponent().getClassName());
+		c.pause().stop();
+		NewFolderOpenActivity browser = Robolectric.buildActivity(NewFolderOpenActivity.class, started).setup().get();
+		idle();
+		ListView lv = browser.findViewById(R.id.listView);
+		int row = -1;
+		for (int i = 0; i < lv.getCount(); i++)
+			if (text(lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_name)).equals("b.txt")) row = i;
+		lv.performItemClick(null, row, 0);
+		Intent data = shadowOf(browser).getResultIntent();
+		shadowOf(a).receiveResult(started, Activity.RESULT_OK, data);
+		c.restart().resume();
+		idle();
+		assertEquals("b.txt", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.sameAs(shown(a)));
+		assertTrue(percent(a) < p);
+		assertEquals(a.getString(R.string.msg_first_page), tap(a, false));
+	}
+
+	@Test
+	public void J24_bookmarks() throws Exception {
+		ActivityController<TXTBookActivity> c = open("a.txt", book(6), "UTF-8");
+		TXTBookActivity a = c.get();
+		tap(a, true);
+		tap(a, true);
+		Bitmap page = shown(a);
+		float p = percent(a);
+		menu(a, 1);
+		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+		BookmarkActivity bm = Robolectric.buildActivity(BookmarkActivity.class, started).setup().get();
+		ListView lv = bm.findViewById(R.id.listview);
+		await(() -> bm.findViewById(R.id.empty_msg).isShown());
+		bm.findViewById(R.id.btn_add).performClick();
+		await(() -> lv.getChildCount() == 1);
+		View row = lv.getChildAt(0);
+		assertTrue(book(6).contains(text(row.findViewById(R.id.line)) + "\n"));
+		assertTrue(text(row.findViewById(R.id.position)).matches("\\d+\\.\\d\\d%"));
+		assertFalse(text(row.findViewById(R.id.add_date)).isEmpty());
+		bm.findViewById(R.id.btn_add).performClick();
+		await(() -> bm.getString(R.string.same_bookmark).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, lv.getCount());
+		// back on the first page, a tap on the bookmark returns to its page
+		tap(a, false);
+		tap(a, false);
+		lv.performItemClick(row, 0, 0);
+		assertTrue(bm.isFinishing());
+		result(c, started, shadowOf(bm).getResultIntent());
+		assertTrue(page.sameAs(shown(a)));
+		assertEquals(p, percent(a), 0);
+		// delete mode shows the delete buttons; one removes the bookmark
+		menu(a, 1);
+		BookmarkActivity bm2 = Robolectric.buildActivity(BookmarkActivity.class,
+				shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+		ListView lv2 = bm2.findViewById(R.id.listview);
+		await(() -> lv2.getChildCount() == 1);
+		shadowOf(bm2).clickMenuItem(R.id.action_delete);
+		idle();
+		View del = lv2.getChildAt(0).findViewById(R.id.del_icon);
+		assertTrue(del.isShown());
+		del.performClick();
+		await(() -> bm2.findViewById(R.id.empty_msg).isShown());
+		assertEquals(0, lv2.getCount());
+	}
+
+	@Test
+	public void J25_fastMoveBrightnessTextSizeDayNight() throws Exception {
+		ActivityController<TXTBookActivity> c = open("a.txt", book(40), "UTF-8");
+		TXTBookActivity a = c.get();
+		Bitmap first = shown(a);
+		// text size on the first page: larger and back lays the page out again from its start
+		menu(a, 5);
+		find(R.id.iv_font_incre).performClick();
+		assertEquals("54", text(find(R.id.tv_font_size)));
+		assertFalse(first.sameAs(shown(a)));
+		find(R.id.iv_font_discre).performClick();
+		assertTrue(first.sameAs(shown(a)));
+		find(R.id.iv_font_discre).performClick();
+		assertEquals("46", text(find(R.id.tv_font_size)));
+		tap(a, true);
+		assertNull(find(R.id.tv_font_size));
+		menu(a, 2);
+		drag(R.id.move_seekBar, 0.5f);
+		assertEquals("50.00%", text(find(R.id.tv_move_per)));
+		assertEquals(50, percent(a), 3);
+		tap(a, true);
+		menu(a, 3);
+		drag(R.id.bright_seekBar, 0.9f);
+		assertEquals(0.91f, a.getWindow().getAttributes().screenBrightness, 0.001);
+		tap(a, true);
+		menu(a, 6);
+		assertEquals(0xFFBDBDBD, ((TextView) a.findViewById(R.id.percent_text)).getCurrentTextColor());
+		assertEquals(0xFF353535, shown(a).getPixel(1, 1));
+		c.pause().stop().destroy();
+		// brightness, text size and night are kept for the next opening
+		a = open("a.txt", null, null).get();
+		assertEquals(0.91f, a.getWindow().getAttributes().screenBrightness, 0.001);
+		assertEquals(0xFF353535, shown(a).getPixel(1, 1));
+		menu(a, 6);
+		assertEquals(0xFF000000, ((TextView) a.findViewById(R.id.percent_text)).getCurrentTextColor());
+		assertNotEquals(0xFF353535, shown(a).getPixel(1, 1));
+		menu(a, 5);
+		assertEquals("46", text(find(R.id.tv_font_size)));
+	}
+}
