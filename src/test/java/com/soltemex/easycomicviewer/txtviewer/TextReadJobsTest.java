@@ -140,10 +140,19 @@ public class TextReadJobsTest {
 		idle();
 	}
 
+	/** Opens the bookmark list from the viewer's menu and waits until it has loaded. */
+	private static BookmarkActivity bookmarks(TXTBookActivity a) throws InterruptedException {
+		menu(a, 1);
+		BookmarkActivity bm = Robolectric.buildActivity(BookmarkActivity.class,
+				shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+		await(() -> !bm.findViewById(R.id.progressBar1).isShown());
+		return bm;
+	}
+
 	/** Hands a started activity's result back as Android does: paused and stopped, then resumed. */
-	private static void result(ActivityController<TXTBookActivity> c, Intent started, Intent data) {
+	private static void result(ActivityController<TXTBookActivity> c, Activity started) {
 		c.pause().stop();
-		shadowOf(c.get()).receiveResult(started, Activity.RESULT_OK, data);
+		shadowOf(c.get()).receiveResult(started.getIntent(), Activity.RESULT_OK, shadowOf(started).getResultIntent());
 		c.restart().resume();
 		idle();
 	}
@@ -198,18 +207,13 @@ public class TextReadJobsTest {
 		menu(a, 0);
 		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(NewFolderOpenActivity.class.getName(), started.getComponent().getClassName());
-		c.pause().stop();
 		NewFolderOpenActivity browser = Robolectric.buildActivity(NewFolderOpenActivity.class, started).setup().get();
 		idle();
 		ListView lv = browser.findViewById(R.id.listView);
-		int row = -1;
 		for (int i = 0; i < lv.getCount(); i++)
-			if (text(lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_name)).equals("b.txt")) row = i;
-		lv.performItemClick(null, row, 0);
-		Intent data = shadowOf(browser).getResultIntent();
-		shadowOf(a).receiveResult(started, Activity.RESULT_OK, data);
-		c.restart().resume();
-		idle();
+			if (text(lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_name)).equals("b.txt"))
+				lv.performItemClick(null, i, 0);
+		result(c, browser);
 		assertEquals("b.txt", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.sameAs(shown(a)));
 		assertTrue(percent(a) < p);
@@ -224,11 +228,9 @@ public class TextReadJobsTest {
 		tap(a, true);
 		Bitmap page = shown(a);
 		float p = percent(a);
-		menu(a, 1);
-		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
-		BookmarkActivity bm = Robolectric.buildActivity(BookmarkActivity.class, started).setup().get();
+		BookmarkActivity bm = bookmarks(a);
 		ListView lv = bm.findViewById(R.id.listview);
-		await(() -> bm.findViewById(R.id.empty_msg).isShown());
+		assertTrue(bm.findViewById(R.id.empty_msg).isShown());
 		bm.findViewById(R.id.btn_add).performClick();
 		await(() -> lv.getChildCount() == 1);
 		View row = lv.getChildAt(0);
@@ -243,15 +245,12 @@ public class TextReadJobsTest {
 		tap(a, false);
 		lv.performItemClick(row, 0, 0);
 		assertTrue(bm.isFinishing());
-		result(c, started, shadowOf(bm).getResultIntent());
+		result(c, bm);
 		assertTrue(page.sameAs(shown(a)));
 		assertEquals(p, percent(a), 0);
 		// delete mode shows the delete buttons; one removes the bookmark
-		menu(a, 1);
-		BookmarkActivity bm2 = Robolectric.buildActivity(BookmarkActivity.class,
-				shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+		BookmarkActivity bm2 = bookmarks(a);
 		ListView lv2 = bm2.findViewById(R.id.listview);
-		await(() -> lv2.getChildCount() == 1);
 		shadowOf(bm2).clickMenuItem(R.id.action_delete);
 		idle();
 		View del = lv2.getChildAt(0).findViewById(R.id.del_icon);
@@ -299,5 +298,92 @@ public class TextReadJobsTest {
 		assertNotEquals(0xFF353535, shown(a).getPixel(1, 1));
 		menu(a, 5);
 		assertEquals("46", text(find(R.id.tv_font_size)));
+	}
+
+	@Test
+	public void rules_pagingForwardAndBackReturnsToSamePageStart() throws Exception {
+		// short paragraphs, a blank line and a paragraph longer than a page, in UTF-8 and UTF-16LE
+		StringBuilder text = new StringBuilder(book(3)).append('\n');
+		for (int i = 0; i < 6; i++) text.append("a long paragraph runs on without a break ").append(i).append(' ');
+		String book = text.append('\n').append(book(3)).toString();
+		for (String cs : new String[] {"UTF-8", "UTF-16LE"}) {
+			ActivityController<TXTBookActivity> c = open(cs + ".txt", (cs.equals("UTF-8") ? "" : "\uFEFF") + book, cs);
+			TXTBookActivity a = c.get();
+			List<Bitmap> pages = new ArrayList<>();
+			pages.add(shown(a));
+			for (int i = 0; i < 60 && tap(a, true) == null; i++) {
+				assertFalse(cs, pages.get(pages.size() - 1).sameAs(shown(a)));
+				pages.add(shown(a));
+			}
+			assertTrue(cs, pages.size() > 8);
+			for (int i = pages.size() - 2; i >= 0; i--) {
+				assertNull(tap(a, false));
+				assertTrue(cs + " page " + i, pages.get(i).sameAs(shown(a)));
+			}
+			assertEquals(a.getString(R.string.msg_first_page), tap(a, false));
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void rules_detectedCharsetPerFile() throws Exception {
+		// the same Korean text in four charsets shows the same pages, in the same font
+		prefs.edit().putInt("pref_Foreign_font_type", FontType.FONT_HAND).commit();
+		StringBuilder ko = new StringBuilder();
+		for (int i = 0; i < 12; i++) ko.append(i).append(". 옛날 옛적 어느 마을에 마음씨 착한 나무꾼이 살았습니다.\n");
+		String[] charsets = {"UTF-8", "EUC-KR", "UTF-16LE", "UTF-16BE"};
+		Bitmap[] pages = new Bitmap[8];
+		int[] menuRows = new int[4];
+		for (int i = 0; i < 4; i++) {
+			ActivityController<TXTBookActivity> c = open(i + ".txt", (i < 2 ? "" : "\uFEFF") + ko, charsets[i]);
+			pages[2 * i] = shown(c.get());
+			tap(c.get(), true);
+			pages[2 * i + 1] = shown(c.get());
+			// the read-aloud entry is offered for the Korean charsets only
+			c.get().findViewById(R.id.menu_btn_layout).performClick();
+			menuRows[i] = ((ListView) find(R.id.listview_menu)).getCount();
+			c.pause().stop().destroy();
+		}
+		assertFalse(pages[0].sameAs(pages[1]));
+		for (int i = 2; i < 8; i++) assertTrue(charsets[i / 2] + " page " + i % 2, pages[i % 2].sameAs(pages[i]));
+		assertArrayEquals(new int[] {10, 10, 9, 9}, menuRows);
+	}
+
+	@Test
+	public void rules_percent() throws Exception {
+		// the label tells where the page ends; the fast move bar and a bookmark tell where it starts
+		TXTBookActivity a = open("a.txt", book(20), "UTF-8").get();
+		String end1 = text(a.findViewById(R.id.percent_text));
+		menu(a, 2);
+		assertEquals("0.00%", text(find(R.id.tv_move_per)));
+		tap(a, true);
+		tap(a, true);
+		menu(a, 2);
+		assertEquals(end1, text(find(R.id.tv_move_per)));
+		tap(a, true);
+		BookmarkActivity bm = bookmarks(a);
+		bm.findViewById(R.id.btn_add).performClick();
+		ListView lv = bm.findViewById(R.id.listview);
+		await(() -> lv.getChildCount() == 1);
+		assertEquals(end1, text(lv.getChildAt(0).findViewById(R.id.position)));
+	}
+
+	@Test
+	public void rules_fontSizeStepsAndBounds() throws Exception {
+		// steps of 4 from the default 50, down to 14 at least and up to 102 at most, kept on closing
+		ActivityController<TXTBookActivity> c = open("a.txt", book(6), "UTF-8");
+		menu(c.get(), 5);
+		TextView size = find(R.id.tv_font_size);
+		assertEquals("50", text(size));
+		for (int i = 0; i < 12; i++) find(R.id.iv_font_discre).performClick();
+		assertEquals("14", text(size));
+		Bitmap smallest = shown(c.get());
+		for (int i = 0; i < 25; i++) find(R.id.iv_font_incre).performClick();
+		assertEquals("102", text(size));
+		assertFalse(smallest.sameAs(shown(c.get())));
+		tap(c.get(), true);
+		c.pause().stop().destroy();
+		menu(open("a.txt", null, null).get(), 5);
+		assertEquals("102", text(find(R.id.tv_font_size)));
 	}
 }
