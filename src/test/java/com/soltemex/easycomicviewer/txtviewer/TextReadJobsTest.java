@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 import android.widget.ViewFlipper;
 
 import com.soltemex.easycomicviewer.NewFolderOpenActivity;
@@ -28,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,7 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** J22-J25: the text viewer opened as the app opens it, on books written in several charsets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TextReadJobsTest.RealViewAnimator.class)
 public class TextReadJobsTest {
+	/** Lets ViewFlipper flip with its animations; Robolectric's own ViewAnimator shadow skips them. */
+	@Implements(ViewAnimator.class)
+	public static class RealViewAnimator extends ShadowViewGroup {
+	}
+
 	private File dir;
 	private SharedPreferences prefs;
 
@@ -180,11 +190,16 @@ public class TextReadJobsTest {
 		assertEquals(100, percent(a), 0);
 		Bitmap last = shown(a);
 		tap(a, false);
-		// with animation the page comes in on a new view of the flipper
+		Bitmap beforeLast = shown(a);
+		// with animation the page slides in on a new view, and the old view goes when it ends
 		prefs.edit().putBoolean("pref_set_txt_animation", true).commit();
 		assertNull(tap(a, true));
-		assertEquals(2, ((ViewFlipper) a.findViewById(R.id.view_flipper)).getChildCount());
+		ViewFlipper f = a.findViewById(R.id.view_flipper);
+		assertEquals(1, f.getChildCount());
 		assertTrue(last.sameAs(shown(a)));
+		assertNull(tap(a, false));
+		assertEquals(1, f.getChildCount());
+		assertTrue(beforeLast.sameAs(shown(a)));
 	}
 
 	@Test
