@@ -1093,9 +1093,17 @@ public class TXTBookActivity extends Activity implements
 			Logs.e("onProgressChanged - bufPos : " + iBufPos);
 			
 			TXTBookPageFactory.getInstance(TXTBookActivity.this).setBeginPos(iBufPos);
-			// Redraws through loadPrevPage with animation off; if the factory then reports the
-			// first page, only a toast is shown and the old bitmap stays on screen.
-			loadPrevPage(false);
+			// Redraws through loadPrevPage with animation off; at offset 0 it only reports the first
+			// page, so that page is laid out from the start here.
+			if (!loadPrevPage(false)) {
+				try {
+					TXTBookPageFactory.getInstance(TXTBookActivity.this).nextPage();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				TXTBookPageFactory.getInstance(TXTBookActivity.this).onDraw(mNextPageCanvas);
+				changeCurrentPage(mNextPageBitmap);
+			}
 			displayCurrentPercent();
 			break;
 		}	

@@ -291,10 +291,13 @@ public class TextReadJobsTest {
 		assertEquals("46", text(find(R.id.tv_font_size)));
 		tap(a, true);
 		assertNull(find(R.id.tv_font_size));
+		Bitmap small = shown(a);
 		menu(a, 2);
 		drag(R.id.move_seekBar, 0.5f);
 		assertEquals("50.00%", text(find(R.id.tv_move_per)));
 		assertEquals(50, percent(a), 3);
+		drag(R.id.move_seekBar, 0);
+		assertTrue(small.sameAs(shown(a)));
 		tap(a, true);
 		menu(a, 3);
 		drag(R.id.bright_seekBar, 0.9f);
@@ -317,11 +320,11 @@ public class TextReadJobsTest {
 
 	@Test
 	public void rules_pagingForwardAndBackReturnsToSamePageStart() throws Exception {
-		// short paragraphs, a blank line and a paragraph longer than a page, in UTF-8 and UTF-16LE
+		// short paragraphs, a blank line and a paragraph longer than a page, in UTF-8 and UTF-16
 		StringBuilder text = new StringBuilder(book(3)).append('\n');
 		for (int i = 0; i < 6; i++) text.append("a long paragraph runs on without a break ").append(i).append(' ');
 		String book = text.append('\n').append(book(3)).toString();
-		for (String cs : new String[] {"UTF-8", "UTF-16LE"}) {
+		for (String cs : new String[] {"UTF-8", "UTF-16LE", "UTF-16BE"}) {
 			ActivityController<TXTBookActivity> c = open(cs + ".txt", (cs.equals("UTF-8") ? "" : "\uFEFF") + book, cs);
 			TXTBookActivity a = c.get();
 			List<Bitmap> pages = new ArrayList<>();
