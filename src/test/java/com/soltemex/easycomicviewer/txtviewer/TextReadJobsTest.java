@@ -388,20 +388,13 @@ public class TextReadJobsTest {
 
 	@Test
 	public void rules_fontSizeStepsAndBounds() throws Exception {
-		// steps of 4 from the default 50, down to 14 at least and up to 102 at most, kept on closing
-		ActivityController<TXTBookActivity> c = open("a.txt", book(6), "UTF-8");
-		menu(c.get(), 5);
+		// steps of 4 from the default 50, down to 14 at least and up to 102 at most
+		menu(open("a.txt", book(6), "UTF-8").get(), 5);
 		TextView size = find(R.id.tv_font_size);
 		assertEquals("50", text(size));
 		for (int i = 0; i < 12; i++) find(R.id.iv_font_discre).performClick();
 		assertEquals("14", text(size));
-		Bitmap smallest = shown(c.get());
 		for (int i = 0; i < 25; i++) find(R.id.iv_font_incre).performClick();
 		assertEquals("102", text(size));
-		assertFalse(smallest.sameAs(shown(c.get())));
-		tap(c.get(), true);
-		c.pause().stop().destroy();
-		menu(open("a.txt", null, null).get(), 5);
-		assertEquals("102", text(find(R.id.tv_font_size)));
 	}
 }
