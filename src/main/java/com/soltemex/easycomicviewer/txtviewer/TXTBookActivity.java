@@ -363,6 +363,7 @@ public class TXTBookActivity extends Activity implements
 		    long nowTime = gc.getTimeInMillis();
 		    Logs.e("nowTime : " + nowTime);
 		    Logs.e("nowTime - mPauseTime : " + (nowTime-mPauseTime));
+		    mPause = false;
 		    
 		    /**************************************************
 		     * 15분이상 대기후 화면이 다시 보여졌을때 finish를 호출한다.
@@ -374,7 +375,6 @@ public class TXTBookActivity extends Activity implements
 		    	setPreferenceSettings();
 		    }
 		    
-		    mPause = false;
 		}
 		
 		super.onResume();
@@ -1093,9 +1093,17 @@ public class TXTBookActivity extends Activity implements
 			Logs.e("onProgressChanged - bufPos : " + iBufPos);
 			
 			TXTBookPageFactory.getInstance(TXTBookActivity.this).setBeginPos(iBufPos);
-			// Redraws through loadPrevPage with animation off; if the factory then reports the
-			// first page, only a toast is shown and the old bitmap stays on screen.
-			loadPrevPage(false);
+			// Redraws through loadPrevPage with animation off; at offset 0 it only reports the first
+			// page, so that page is laid out from the start here.
+			if (!loadPrevPage(false)) {
+				try {
+					TXTBookPageFactory.getInstance(TXTBookActivity.this).nextPage();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				TXTBookPageFactory.getInstance(TXTBookActivity.this).onDraw(mNextPageCanvas);
+				changeCurrentPage(mNextPageBitmap);
+			}
 			displayCurrentPercent();
 			break;
 		}	
