@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +53,33 @@ public class AppJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Writes a recent-read row for the file as the viewers do, creating the file unless gone. */
+	private File row(String name, String pos, String total, String date, boolean gone) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		f.getParentFile().mkdirs();
+		if (!gone) f.createNewFile();
+		ComicDBHelper.addRecentRead(app, new ReadFileInfo(f.getParent(), f.getName(), pos, total, date, 0));
+		return f;
+	}
+
+	/** Starts the recent list with the intent and waits for its loading thread. */
+	private ReadFileListActivity list(Intent intent) throws Exception {
+		ReadFileListActivity a = Robolectric.buildActivity(ReadFileListActivity.class, intent).setup().get();
+		waitFor(() -> a.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return a;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static Intent started(Activity a, Class<?> type) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
 	private IntroActivity intro() {
 		IntroActivity a = Robolectric.buildActivity(IntroActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
@@ -77,5 +106,72 @@ public class AppJobsTest {
 		assertNull(shadowOf(a).getLastRequestedPermission());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
+	}
+
+	@Test
+	public void J02_recentListShowsRowsAndDropsGoneFiles() throws Exception {
+		assertEquals(View.VISIBLE, list(null).findViewById(R.id.empty_layout).getVisibility());
+		File txt = row("a.txt", "150", "600", "2026/12/01", false);
+		File img = row("comic/p1.jpg", "4", "20", "2026/12/02", false);
+		File gone = row("gone.txt", "1", "9", "2026/12/03", true);
+		ListView lv = list(null).findViewById(R.id.listview);
+		assertEquals(2, lv.getChildCount());
+		View r0 = lv.getChildAt(0), r1 = lv.getChildAt(1);
+		assertEquals("p1.jpg", text(r0, R.id.file_name));
+		assertEquals(img.getParent(), text(r0, R.id.path_name));
+		assertEquals("5 / 20", text(r0, R.id.file_cnt));
+		assertEquals("2026/12/02", text(r0, R.id.read_date));
+		assertEquals(R.drawable.image_icon, shadowOf(((ImageView) r0.findViewById(R.id.image_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals("a.txt", text(r1, R.id.file_name));
+		assertEquals("25.0%", text(r1, R.id.file_cnt));
+		assertEquals(R.drawable.ic_file_txt, shadowOf(((ImageView) r1.findViewById(R.id.image_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals(0, ComicDBHelper.getCountZipTxtRecentFile(app, gone.getParent(), gone.getName()));
+		assertEquals(1, ComicDBHelper.getCountZipTxtRecentFile(app, txt.getParent(), txt.getName()));
+	}
+
+	@Test
+	public void J03_openFromListByTapAndAtStart() throws Exception {
+		File txt = row("a.txt", "0", "10", "2026/12/01", false);
+		File img = row("comic/p1.jpg", "0", "2", "2026/12/02", false);
+		ListView lv = list(null).findViewById(R.id.listview);
+		Activity a = (Activity) lv.getContext();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		assertEquals(txt.getName(), started(a, TXTBookActivity.class).getStringExtra("file_name"));
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertEquals(img.getParent(), started(a, ComicViewActivity.class).getStringExtra("path_name"));
+		// at start the newest book opens by itself, unless pref_set_load_last_comic is off
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Intent next = started(intro(), ReadFileListActivity.class);
+		assertEquals(img.getName(), started(list(next), ComicViewActivity.class).getStringExtra("file_name"));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_set_load_last_comic", false).commit();
+		assertNull(shadowOf(list(started(intro(), ReadFileListActivity.class))).getNextStartedActivity());
+	}
+
+	@Test
+	public void J04_removeFromList() throws Exception {
+		File a = row("a.txt", "0", "10", "2026/12/01", false);
+		File b = row("b.txt", "0", "10", "2026/12/02", false);
+		row("c.txt", "0", "10", "2026/12/03", false);
+		ListView lv = list(null).findViewById(R.id.listview);
+		ReadFileListActivity act = (ReadFileListActivity) lv.getContext();
+		lv.getChildAt(2).performLongClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, ComicDBHelper.getCountZipTxtRecentFile(app, a.getParent(), a.getName()));
+		assertEquals(2, lv.getAdapter().getCount());
+		shadowOf(act).clickMenuItem(R.id.action_delete);
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.getChildAt(1).findViewById(R.id.list_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ComicDBHelper.getCountZipTxtRecentFile(app, b.getParent(), b.getName()));
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.list_delete).getVisibility());
+		act.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.list_delete).getVisibility());
+		shadowOf(act).clickMenuItem(R.id.action_delete_all);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, ComicDBHelper.getAllRecentFileInfo(app).size());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.empty_layout).getVisibility());
+		assertEquals(0, lv.getChildCount());
 	}
 }
