@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.preference.PreferenceManager;
@@ -173,5 +174,16 @@ public class AppJobsTest {
 		assertEquals(0, ComicDBHelper.getAllRecentFileInfo(app).size());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.empty_layout).getVisibility());
 		assertEquals(0, lv.getChildCount());
+	}
+
+	@Test
+	public void J05_openFromAnotherApp() throws Exception {
+		File txt = tmp.newFile("book.txt"), jpg = tmp.newFile("p1.jpg");
+		Intent i = started(list(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain")), TXTBookActivity.class);
+		assertEquals(txt.getParent(), i.getStringExtra("path_name"));
+		assertEquals("book.txt", i.getStringExtra("file_name"));
+		i = started(list(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(jpg), "image/jpeg")), ComicViewActivity.class);
+		assertEquals(jpg.getParent(), i.getStringExtra("path_name"));
+		assertEquals("p1.jpg", i.getStringExtra("file_name"));
 	}
 }
