@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +66,11 @@ public class AppJobsTest {
 
 	/** Starts the recent list with the intent and waits for its loading thread. */
 	private ReadFileListActivity list(Intent intent) throws Exception {
-		ReadFileListActivity a = Robolectric.buildActivity(ReadFileListActivity.class, intent).setup().get();
+		return list(Robolectric.buildActivity(ReadFileListActivity.class, intent).setup());
+	}
+
+	private static ReadFileListActivity list(ActivityController<ReadFileListActivity> c) throws Exception {
+		ReadFileListActivity a = c.get();
 		waitFor(() -> a.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return a;
@@ -185,5 +190,20 @@ public class AppJobsTest {
 		i = started(list(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(jpg), "image/jpeg")), ComicViewActivity.class);
 		assertEquals(jpg.getParent(), i.getStringExtra("path_name"));
 		assertEquals("p1.jpg", i.getStringExtra("file_name"));
+	}
+
+	@Test
+	public void J06_exitDialogAndReviewDialog() throws Exception {
+		Preference.setViewerEnterCount(app, 9);
+		ActivityController<ReadFileListActivity> c = Robolectric.buildActivity(ReadFileListActivity.class).setup();
+		list(c);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		ReadFileListActivity a = list(c.pause().resume());
+		assertEquals(a.getString(R.string.pref_set_app_review_summary), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(Preference.getShowReviewDialogStatus(app));
+		a.onBackPressed();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(a.isFinishing());
 	}
 }
