@@ -66,10 +66,10 @@ public class AppJobsTest {
 
 	/** Starts the recent list with the intent and waits for its loading thread. */
 	private ReadFileListActivity list(Intent intent) throws Exception {
-		return list(Robolectric.buildActivity(ReadFileListActivity.class, intent).setup());
+		return loaded(Robolectric.buildActivity(ReadFileListActivity.class, intent).setup());
 	}
 
-	private static ReadFileListActivity list(ActivityController<ReadFileListActivity> c) throws Exception {
+	private static ReadFileListActivity loaded(ActivityController<ReadFileListActivity> c) throws Exception {
 		ReadFileListActivity a = c.get();
 		waitFor(() -> a.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -196,9 +196,9 @@ public class AppJobsTest {
 	public void J06_exitDialogAndReviewDialog() throws Exception {
 		Preference.setViewerEnterCount(app, 9);
 		ActivityController<ReadFileListActivity> c = Robolectric.buildActivity(ReadFileListActivity.class).setup();
-		list(c);
+		loaded(c);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		ReadFileListActivity a = list(c.pause().resume());
+		ReadFileListActivity a = loaded(c.pause().resume());
 		assertEquals(a.getString(R.string.pref_set_app_review_summary), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(Preference.getShowReviewDialogStatus(app));
