@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.soltemex.easycomicviewer.readfile.ReadFileInfo;
 import com.soltemex.easycomicviewer.readfile.ReadFileListActivity;
+import com.soltemex.easycomicviewer.settings.ViewerSettingActivity;
 import com.soltemex.easycomicviewer.txtviewer.TXTBookActivity;
 import com.soltemex.easycomicviewer.utils.Preference;
 
@@ -29,10 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -205,5 +213,50 @@ public class AppJobsTest {
 		a.onBackPressed();
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
+	}
+
+	/** Opens the viewer's sliding menu with its button and picks the entry; returns the settings screen started. */
+	private static PreferenceFragment settingsFrom(Activity a, int button, int entry) {
+		a.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.listview_menu);
+		menu.performItemClick(menu.getChildAt(entry), entry, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i = started(a, ViewerSettingActivity.class);
+		Activity s = Robolectric.buildActivity(ViewerSettingActivity.class, i).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (PreferenceFragment) s.getFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void J07_settingsFromListAndViewerMenus() throws Exception {
+		ReadFileListActivity l = list(null);
+		shadowOf(l).clickMenuItem(R.id.action_setting);
+		started(l, ViewerSettingActivity.class);
+		File jpg = new File(tmp.newFolder("comic"), "p1.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		File txt = tmp.newFile("book.txt");
+		Files.write(txt.toPath(), "Hello, reader.\nSecond line.\n".getBytes(StandardCharsets.UTF_8));
+		Activity t = Robolectric.buildActivity(TXTBookActivity.class, new Intent().putExtra("path_name", txt.getParent()).putExtra("file_name", txt.getName())).setup().get();
+		PreferenceFragment f = settingsFrom(t, R.id.menu_btn_layout, 9);
+		assertNotNull(f.findPreference("pref_set_txt_animation"));
+		ActivityController<ComicViewActivity> cc = Robolectric.buildActivity(ComicViewActivity.class, new Intent().putExtra("path_name", jpg.getParent()).putExtra("file_name", jpg.getName())).setup();
+		Activity c = cc.get();
+		waitFor(() -> "comic".equals(ShadowToast.getTextOfLatestToast()));
+		View buttons = c.findViewById(R.id.btn_group_layout);
+		assertEquals(View.VISIBLE, buttons.getVisibility());
+		f = settingsFrom(c, R.id.menu_btn, 8);
+		android.preference.Preference go = f.findPreference("pref_go_move_button_settings");
+		assertTrue(go.isEnabled());
+		ListView lv = f.getView().findViewById(android.R.id.list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (lv.getAdapter().getItem(i) == f.findPreference("pref_set_move_button")) lv.performItemClick(lv.getChildAt(i), i, 0);
+		}
+		assertFalse(go.isEnabled());
+		cc.pause().resume();
+		assertEquals(View.INVISIBLE, buttons.getVisibility());
 	}
 }
