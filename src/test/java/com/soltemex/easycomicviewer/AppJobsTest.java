@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +121,8 @@ public class AppJobsTest {
 		assertNull(shadowOf(a).getLastRequestedPermission());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
+		// coming back to the start screen closes it
+		assertTrue(Robolectric.buildActivity(IntroActivity.class).setup().pause().resume().get().isFinishing());
 	}
 
 	@Test
@@ -191,10 +194,10 @@ public class AppJobsTest {
 
 	@Test
 	public void J05_openFromAnotherApp() throws Exception {
-		File txt = tmp.newFile("book.txt"), jpg = tmp.newFile("p1.jpg");
+		File txt = tmp.newFile("my book.txt"), jpg = tmp.newFile("p1.jpg");
 		Intent i = started(list(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain")), TXTBookActivity.class);
 		assertEquals(txt.getParent(), i.getStringExtra("path_name"));
-		assertEquals("book.txt", i.getStringExtra("file_name"));
+		assertEquals("my book.txt", i.getStringExtra("file_name"));
 		i = started(list(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(jpg), "image/jpeg")), ComicViewActivity.class);
 		assertEquals(jpg.getParent(), i.getStringExtra("path_name"));
 		assertEquals("p1.jpg", i.getStringExtra("file_name"));
@@ -222,10 +225,21 @@ public class AppJobsTest {
 		ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.listview_menu);
 		menu.performItemClick(menu.getChildAt(entry), entry, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent i = started(a, ViewerSettingActivity.class);
+		return settings(started(a, ViewerSettingActivity.class));
+	}
+
+	private static PreferenceFragment settings(Intent i) {
 		Activity s = Robolectric.buildActivity(ViewerSettingActivity.class, i).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (PreferenceFragment) s.getFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	/** Taps the preference's row in the settings list. */
+	private static void tap(PreferenceFragment f, String key) {
+		ListView lv = f.getView().findViewById(android.R.id.list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (lv.getAdapter().getItem(i) == f.findPreference(key)) lv.performItemClick(lv.getChildAt(i), i, 0);
+		}
 	}
 
 	@Test
@@ -233,7 +247,7 @@ public class AppJobsTest {
 	public void J07_settingsFromListAndViewerMenus() throws Exception {
 		ReadFileListActivity l = list(null);
 		shadowOf(l).clickMenuItem(R.id.action_setting);
-		started(l, ViewerSettingActivity.class);
+		assertNotNull(settings(started(l, ViewerSettingActivity.class)).findPreference("pref_set_move_button"));
 		File jpg = new File(tmp.newFolder("comic"), "p1.jpg");
 		try (FileOutputStream out = new FileOutputStream(jpg)) {
 			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -251,12 +265,70 @@ public class AppJobsTest {
 		f = settingsFrom(c, R.id.menu_btn, 8);
 		android.preference.Preference go = f.findPreference("pref_go_move_button_settings");
 		assertTrue(go.isEnabled());
-		ListView lv = f.getView().findViewById(android.R.id.list);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (lv.getAdapter().getItem(i) == f.findPreference("pref_set_move_button")) lv.performItemClick(lv.getChildAt(i), i, 0);
-		}
+		tap(f, "pref_set_move_button");
 		assertFalse(go.isEnabled());
 		cc.pause().resume();
 		assertEquals(View.INVISIBLE, buttons.getVisibility());
+	}
+
+	@Test
+	public void settingsRules_savedStateAndStatusBar() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_set_move_button", false)
+				.putBoolean("pref_set_display_statusbar", true).commit();
+		PreferenceFragment f = settings(new Intent());
+		assertFalse(f.findPreference("pref_go_move_button_settings").isEnabled());
+		assertFalse(f.findPreference("pref_set_display_battery").isEnabled());
+		tap(f, "pref_set_display_statusbar");
+		assertTrue(f.findPreference("pref_set_display_battery").isEnabled());
+		assertEquals(app.getString(R.string.pref_set_display_statusbar_summary), ShadowToast.getTextOfLatestToast());
+		tap(f, "pref_set_move_button");
+		assertTrue(f.findPreference("pref_go_move_button_settings").isEnabled());
+	}
+
+	/** Enters the list after the given count of earlier entries, leaves and comes back; returns it if the review dialog shows. */
+	private static ReadFileListActivity reviewAfter(int entries) throws Exception {
+		Preference.setViewerEnterCount(RuntimeEnvironment.getApplication(), entries);
+		ActivityController<ReadFileListActivity> c = Robolectric.buildActivity(ReadFileListActivity.class).setup();
+		loaded(c);
+		loaded(c.pause().resume());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? c.get() : null;
+	}
+
+	@Test
+	public void reviewRules_pastTenUntilAnsweredAndMilestones() throws Exception {
+		assertNull(reviewAfter(8));
+		ReadFileListActivity a = reviewAfter(49);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("market://details?id=com.soltemex.easycomicviewer", shadowOf(a).getNextStartedActivity().getDataString());
+		assertTrue(Preference.getShowReviewDialogStatus(app));
+		assertNull(reviewAfter(50));
+		assertNotNull(reviewAfter(99));
+	}
+
+	@Test
+	@Config(qualifiers = "h900dp")
+	public void recentListRules_typeIconsAndAutoOpenOnce() throws Exception {
+		String[] names = {"b.cbr", "c.cbz", "d.rar", "e.zip", "f.log"};
+		int[] icons = {R.drawable.cbr_icon, R.drawable.cbz_icon, R.drawable.ic_file_rar, R.drawable.ic_file_zip, R.drawable.ic_file_txt};
+		for (int i = 0; i < 5; i++) row(names[i], "1", "4", "2026/12/0" + (9 - i), false);
+		File log = new File(tmp.getRoot(), "f.log");
+		Preference.setGoDirectComicViewerFlag(app, true);
+		// a book handed over by another app is not followed by the newest book
+		ReadFileListActivity a = list(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(log), "text/plain"));
+		started(a, TXTBookActivity.class);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a = list(null);
+		assertEquals("b.cbr", started(a, ComicViewActivity.class).getStringExtra("file_name"));
+		ListView lv = a.findViewById(R.id.listview);
+		for (int i = 0; i < 5; i++) {
+			assertEquals(icons[i], shadowOf(((ImageView) lv.getChildAt(i).findViewById(R.id.image_icon)).getDrawable()).getCreatedFromResId());
+		}
+		assertEquals("25.0%", text(lv.getChildAt(4), R.id.file_cnt));
+		lv.performItemClick(lv.getChildAt(4), 4, 0);
+		assertEquals("f.log", started(a, TXTBookActivity.class).getStringExtra("file_name"));
+		assertNull(shadowOf(list(null)).getNextStartedActivity());
+		// a type other than text or image opens nothing
+		assertNull(shadowOf(list(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(log), "application/pdf"))).getNextStartedActivity());
 	}
 }
