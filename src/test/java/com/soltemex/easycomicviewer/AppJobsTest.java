@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.soltemex.easycomicviewer.readfile.ReadFileInfo;
 import com.soltemex.easycomicviewer.readfile.ReadFileListActivity;
+import com.soltemex.easycomicviewer.settings.ButtonSettingsActivity;
 import com.soltemex.easycomicviewer.settings.ViewerSettingActivity;
 import com.soltemex.easycomicviewer.txtviewer.TXTBookActivity;
 import com.soltemex.easycomicviewer.utils.Preference;
@@ -242,6 +243,15 @@ public class AppJobsTest {
 		}
 	}
 
+	/** Opens the text viewer on the file and picks the menu's settings entry at that position. */
+	private static PreferenceFragment txtSettings(File txt, int entry) {
+		ActivityController<TXTBookActivity> t = Robolectric.buildActivity(TXTBookActivity.class,
+				new Intent().putExtra("path_name", txt.getParent()).putExtra("file_name", txt.getName())).setup();
+		PreferenceFragment f = settingsFrom(t.get(), R.id.menu_btn_layout, entry);
+		t.pause().stop().destroy();
+		return f;
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void J07_settingsFromListAndViewerMenus() throws Exception {
@@ -254,21 +264,20 @@ public class AppJobsTest {
 		}
 		File txt = tmp.newFile("book.txt");
 		Files.write(txt.toPath(), "Hello, reader.\nSecond line.\n".getBytes(StandardCharsets.UTF_8));
-		Activity t = Robolectric.buildActivity(TXTBookActivity.class, new Intent().putExtra("path_name", txt.getParent()).putExtra("file_name", txt.getName())).setup().get();
-		PreferenceFragment f = settingsFrom(t, R.id.menu_btn_layout, 9);
-		assertNotNull(f.findPreference("pref_set_txt_animation"));
+		assertNotNull(txtSettings(txt, 9).findPreference("pref_set_txt_animation"));
 		ActivityController<ComicViewActivity> cc = Robolectric.buildActivity(ComicViewActivity.class, new Intent().putExtra("path_name", jpg.getParent()).putExtra("file_name", jpg.getName())).setup();
 		Activity c = cc.get();
 		waitFor(() -> "comic".equals(ShadowToast.getTextOfLatestToast()));
 		View buttons = c.findViewById(R.id.btn_group_layout);
 		assertEquals(View.VISIBLE, buttons.getVisibility());
-		f = settingsFrom(c, R.id.menu_btn, 8);
+		PreferenceFragment f = settingsFrom(c, R.id.menu_btn, 8);
 		android.preference.Preference go = f.findPreference("pref_go_move_button_settings");
 		assertTrue(go.isEnabled());
 		tap(f, "pref_set_move_button");
 		assertFalse(go.isEnabled());
 		cc.pause().resume();
 		assertEquals(View.INVISIBLE, buttons.getVisibility());
+		cc.pause().stop().destroy();
 	}
 
 	@Test
@@ -281,8 +290,19 @@ public class AppJobsTest {
 		tap(f, "pref_set_display_statusbar");
 		assertTrue(f.findPreference("pref_set_display_battery").isEnabled());
 		assertEquals(app.getString(R.string.pref_set_display_statusbar_summary), ShadowToast.getTextOfLatestToast());
+		tap(f, "pref_go_move_button_settings");
+		assertNull(shadowOf(f.getActivity()).getNextStartedActivity());
 		tap(f, "pref_set_move_button");
-		assertTrue(f.findPreference("pref_go_move_button_settings").isEnabled());
+		tap(f, "pref_go_move_button_settings");
+		started(f.getActivity(), ButtonSettingsActivity.class);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void txtMenuRules_settingsEntryInMenuWithoutSpeech() throws Exception {
+		File txt = tmp.newFile("wide.txt");
+		Files.write(txt.toPath(), "\uFEFFWide text, page one.\n".getBytes(StandardCharsets.UTF_16LE));
+		assertNotNull(txtSettings(txt, 8).findPreference("pref_set_txt_animation"));
 	}
 
 	/** Enters the list after the given count of earlier entries, leaves and comes back; returns it if the review dialog shows. */
