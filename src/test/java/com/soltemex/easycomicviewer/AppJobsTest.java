@@ -329,8 +329,8 @@ public class AppJobsTest {
 	@Test
 	@Config(qualifiers = "h900dp")
 	public void recentListRules_typeIconsAndAutoOpenOnce() throws Exception {
-		String[] names = {"b.cbr", "c.cbz", "d.rar", "e.zip", "f.log"};
-		int[] icons = {R.drawable.cbr_icon, R.drawable.cbz_icon, R.drawable.ic_file_rar, R.drawable.ic_file_zip, R.drawable.ic_file_txt};
+		String[] names = {"f.log", "b.cbr", "c.cbz", "d.rar", "e.zip"};
+		int[] icons = {R.drawable.ic_file_txt, R.drawable.cbr_icon, R.drawable.cbz_icon, R.drawable.ic_file_rar, R.drawable.ic_file_zip};
 		for (int i = 0; i < 5; i++) row(names[i], "1", "4", "2026/12/0" + (9 - i), false);
 		File log = new File(tmp.getRoot(), "f.log");
 		Preference.setGoDirectComicViewerFlag(app, true);
@@ -338,16 +338,16 @@ public class AppJobsTest {
 		ReadFileListActivity a = list(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(log), "text/plain"));
 		started(a, TXTBookActivity.class);
 		assertNull(shadowOf(a).getNextStartedActivity());
+		// the newest book, here a .log, opens in the text viewer, once
 		a = list(null);
-		assertEquals("b.cbr", started(a, ComicViewActivity.class).getStringExtra("file_name"));
+		assertEquals("f.log", started(a, TXTBookActivity.class).getStringExtra("file_name"));
+		assertNull(shadowOf(list(null)).getNextStartedActivity());
 		ListView lv = a.findViewById(R.id.listview);
 		for (int i = 0; i < 5; i++) {
 			assertEquals(icons[i], shadowOf(((ImageView) lv.getChildAt(i).findViewById(R.id.image_icon)).getDrawable()).getCreatedFromResId());
 		}
-		assertEquals("25.0%", text(lv.getChildAt(4), R.id.file_cnt));
-		lv.performItemClick(lv.getChildAt(4), 4, 0);
-		assertEquals("f.log", started(a, TXTBookActivity.class).getStringExtra("file_name"));
-		assertNull(shadowOf(list(null)).getNextStartedActivity());
+		assertEquals("25.0%", text(lv.getChildAt(0), R.id.file_cnt));
+		assertEquals("2 / 4", text(lv.getChildAt(1), R.id.file_cnt));
 		// a type other than text or image opens nothing
 		assertNull(shadowOf(list(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(log), "application/pdf"))).getNextStartedActivity());
 	}
