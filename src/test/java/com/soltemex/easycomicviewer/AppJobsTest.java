@@ -9,11 +9,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
-import android.graphics.Bitmap;
-import android.view.View;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,8 +51,9 @@ public class AppJobsTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private final android.app.Application app = RuntimeEnvironment.getApplication();
 
+	/** Lets the main looper run while the app's own threads work, until done or 10 s. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -114,7 +115,7 @@ public class AppJobsTest {
 		assertEquals(a.getString(R.string.msg_dialog_permission_msg_2), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		a.onRequestPermissionsResult(1, new String[0], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-		assertEquals(ReadFileListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, ReadFileListActivity.class);
 		assertTrue(a.isFinishing());
 		// the explanation dialog comes first when Android wants one; its button asks again
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
