@@ -216,6 +216,8 @@ public class AppJobsTest {
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(Preference.getShowReviewDialogStatus(app));
 		a.onBackPressed();
+		assertFalse(a.isFinishing());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.adView));
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 	}
