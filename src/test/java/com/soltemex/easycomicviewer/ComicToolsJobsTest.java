@@ -137,7 +137,7 @@ public class ComicToolsJobsTest {
 	}
 
 	@Test
-	public void J17_rule_moveDialogRefusesEmptyZeroAndTooLarge() throws Exception {
+	public void moveDialogRefusesEmptyZeroAndTooLarge() throws Exception {
 		open(book(60, 80, 3));
 		String[][] cases = {{"", "Enter a page number."}, {"0", "Pages start at 1."}, {"4", "The last page is 3."}};
 		for (String[] c : cases) {
@@ -198,7 +198,7 @@ public class ComicToolsJobsTest {
 	}
 
 	@Test
-	public void J19_rule_sleepTimeText() throws Exception {
+	public void sleepTimeText() throws Exception {
 		open(book(60, 80, 1));
 		int[] choice = {4, 0};
 		for (int c : choice) {
@@ -247,7 +247,7 @@ public class ComicToolsJobsTest {
 	}
 
 	@Test
-	public void J20_rule_batteryIconBands() throws Exception {
+	public void batteryIconBands() throws Exception {
 		open(book(60, 80, 1));
 		int[][] cases = {{80, R.drawable.stat_sys_battery_80}, {79, R.drawable.stat_sys_battery_60},
 				{59, R.drawable.stat_sys_battery_40}, {39, R.drawable.stat_sys_battery_20},

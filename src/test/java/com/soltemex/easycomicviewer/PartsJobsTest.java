@@ -85,7 +85,7 @@ public class PartsJobsTest {
 		assertTrue(ComicDBHelper.getBookmarkInfoList(c, b).isEmpty());
 	}
 
-	@Test public void J30_upgradeVersion1And2KeepsRows() {
+	@Test public void upgradeVersion1And2KeepsRows() {
 		File f = c.getDatabasePath("comicviewer.db");
 		f.getParentFile().mkdirs();
 		for (int v = 1; v <= 2; v++) {
@@ -149,7 +149,7 @@ public class PartsJobsTest {
 		assertEquals(Color.RED, back.getPixel(2, 1));
 	}
 
-	@Test public void J33_fileHelperFailuresAndOverwrites() throws Exception {
+	@Test public void fileHelperFailuresAndOverwrites() throws Exception {
 		String d = tmp.getRoot().getPath();
 		FileManager.makeDir(d + "/x/y");
 		assertFalse(new File(d, "x").exists());
@@ -163,7 +163,7 @@ public class PartsJobsTest {
 		assertEquals("other", Files.readString(new File(d, "t.txt").toPath()));
 	}
 
-	@Test public void J33_entryCountAndClearMemory() throws Exception {
+	@Test public void entryCountAndClearMemory() throws Exception {
 		File zip = tmp.newFile("c.zip");
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
 			for (String n : new String[] { "dir/", "dir/1.png", "2.png", "note.txt" }) {

@@ -44,7 +44,7 @@ public class TaskRunnerJobsTest {
 		assertEquals(List.of("a worker 8", "c true"), run(8, false));
 	}
 
-	@Test public void J32_minusOneKeepsPriorityAndCancelSkipsCompletion() throws Exception {
+	@Test public void minusOneKeepsPriorityAndCancelSkipsCompletion() throws Exception {
 		assertEquals(List.of("a worker 4", "c true"), run(-1, false));
 		assertEquals(List.of("a worker 6"), run(6, true));
 	}

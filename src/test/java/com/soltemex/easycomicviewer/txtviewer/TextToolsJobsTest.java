@@ -147,7 +147,7 @@ public class TextToolsJobsTest {
 	}
 
 	@Test
-	public void J26_fontTypePerCharset() throws Exception {
+	public void fontTypePerCharset() throws Exception {
 		open("UTF-16");
 		menu(4);
 		assertNull(popup().findViewById(R.id.font_gothic));
@@ -212,7 +212,7 @@ public class TextToolsJobsTest {
 	}
 
 	@Test
-	public void J28_touchOrMenuStops() throws Exception {
+	public void touchOrMenuStopsReading() throws Exception {
 		open("UTF-8");
 		ShadowTextToSpeech s = speak();
 		Bitmap page = shown();
@@ -264,7 +264,7 @@ public class TextToolsJobsTest {
 	}
 
 	@Test
-	public void J29_closeAfterFifteenMinutePause() throws Exception {
+	public void closeAfterFifteenMinutePause() throws Exception {
 		open("UTF-8");
 		pauseFor(14);
 		assertFalse(act.isFinishing());
