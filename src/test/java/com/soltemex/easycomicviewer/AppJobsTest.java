@@ -215,6 +215,9 @@ public class AppJobsTest {
 		assertEquals(a.getString(R.string.pref_set_app_review_summary), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(Preference.getShowReviewDialogStatus(app));
+		AlertDialog answered = ShadowAlertDialog.getLatestAlertDialog();
+		loaded(c.pause().resume());
+		assertSame(answered, ShadowAlertDialog.getLatestAlertDialog());
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.adView));

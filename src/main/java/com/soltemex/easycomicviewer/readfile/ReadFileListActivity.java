@@ -280,6 +280,7 @@ public class ReadFileListActivity extends BaseAdsActivity implements AdapterView
 		}
 
 		if(mShowReviewDailog) {
+			mShowReviewDailog = false;
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle(getString(R.string.setting_category_review));
             builder.setMessage(getString(R.string.pref_set_app_review_summary));
