@@ -142,12 +142,8 @@ public class ComicReadJobsTest {
 		return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
 	}
 
-	/** Opens the first archive, pages through it by tap and move button, and on into the second. */
-	private void readArchives(String first, String second) throws Exception {
-		File d = tmp.newFolder("books");
-		make(new File(d, first), "p10.png", "sub/", "p2.jpg", "x1.txt", "p1.png");
-		make(new File(d, second), "q5.png");
-		ComicViewActivity a = open(d, first).get();
+	/** From the first of three pages: a right tap, the move button and a left tap turn pages; two more right taps go past the end. */
+	private void pageThrough(ComicViewActivity a) throws Exception {
 		assertEquals(110, shownWidth(a));
 		assertEquals(" 1(3)  ▷▷▷ ", label(a));
 		int w = a.findViewById(R.id.matrix_image_view).getWidth();
@@ -160,6 +156,15 @@ public class ComicReadJobsTest {
 		assertEquals(120, shownWidth(a));
 		tap(a, w - 10);
 		tap(a, w - 10);
+	}
+
+	/** Opens the first archive, pages through it by tap and move button, and on into the second. */
+	private void readArchives(String first, String second) throws Exception {
+		File d = tmp.newFolder("books");
+		make(new File(d, first), "p10.png", "sub/", "p2.jpg", "x1.txt", "p1.png");
+		make(new File(d, second), "q5.png");
+		ComicViewActivity a = open(d, first).get();
+		pageThrough(a);
 		assertEquals(150, shownWidth(a));
 		assertEquals(second, ShadowToast.getTextOfLatestToast());
 		assertEquals(" 1(1)  ▷▷▷ ", label(a));
@@ -172,19 +177,8 @@ public class ComicReadJobsTest {
 		make(v1, "p10.png", "p2.jpg", "p1.png");
 		make(v2, "q4.png");
 		ComicViewActivity a = open(v1, "p1.png").get();
-		assertEquals(110, shownWidth(a));
-		assertEquals(" 1(3)  ▷▷▷ ", label(a));
 		assertEquals("Quality:High", text(a, R.id.resolution_text));
-		int w = a.findViewById(R.id.matrix_image_view).getWidth();
-		tap(a, w - 10);
-		assertEquals(120, shownWidth(a));
-		a.findViewById(R.id.viewer_btn_4).performClick();
-		settle();
-		assertEquals(200, shownWidth(a));
-		tap(a, 10);
-		assertEquals(120, shownWidth(a));
-		tap(a, w - 10);
-		tap(a, w - 10);
+		pageThrough(a);
 		assertEquals(140, shownWidth(a));
 		assertEquals(" 1(1)  ▷▷▷ ", label(a));
 	}
