@@ -14,10 +14,12 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -274,6 +276,13 @@ public class ComicToolsJobsTest {
 		d.findViewById(R.id.btn_save).performClick();
 		assertTrue(shows(s.findViewById(R.id.viewer_btn_image_1), R.drawable.ic_btn_next));
 		assertTrue(shows(s.findViewById(R.id.viewer_btn_check_1), R.drawable.check_on));
+		shadowOf(Looper.getMainLooper()).idle();
+		s.findViewById(R.id.viewer_btn_3).performClick();
+		d = ShadowDialog.getLatestDialog();
+		assertEquals("Button 3", shadowOf(d).getTitle().toString());
+		assertTrue(((RadioButton) d.findViewById(R.id.radioButton_prev)).isChecked());
+		assertTrue(!((CheckBox) d.findViewById(R.id.visible_checkbox)).isChecked());
+		d.dismiss();
 		shadowOf(s).clickMenuItem(R.id.action_change);
 		assertEquals("Left hand: buttons on the left", ((TextView) s.findViewById(R.id.hand_type)).getText().toString());
 		sc.pause().stop().destroy();

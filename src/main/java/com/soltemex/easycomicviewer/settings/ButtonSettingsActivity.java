@@ -140,8 +140,8 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
 				// onCreateDialog resets all five buttons.
 				m1Btn.setBackgroundResource(R.drawable.viewer_btn_touch);
 				
-				// This is a managed dialog: onCreateDialog runs once, then onPrepareDialog runs
-				// before every showing and loads this button's settings.
+				// This is a managed dialog: the dismiss listener removes it, so onCreateDialog and
+				// then onPrepareDialog run before every showing and load this button's settings.
 				showDialog(DIALOG_BTN_SETTING);
 			}
 		});
@@ -212,7 +212,7 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
     }
     
     /**
-     * Builds the single reusable settings dialog. Its radio buttons and checkbox are kept in
+     * Builds the settings dialog. Its radio buttons and checkbox are kept in
      * fields so onPrepareDialog and saveBtnDialog can reach them.
      */
     @Override
@@ -256,6 +256,7 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
 					m3Btn.setBackgroundResource(R.drawable.viewer_button);
 					m4Btn.setBackgroundResource(R.drawable.viewer_button);
 					m5Btn.setBackgroundResource(R.drawable.viewer_button);
+					removeDialog(DIALOG_BTN_SETTING);
 				}
 			});
 	        return mBtnDialog;
