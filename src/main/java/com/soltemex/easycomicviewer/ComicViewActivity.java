@@ -636,6 +636,11 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 			Logs.printException(e);
 		}
 
+		// Message 2 is dropped once the activity is finishing, so a dialog still held is closed here.
+		if (mProgressExDialog != null && mProgressExDialog.isShowing()) {
+			mProgressExDialog.dismiss();
+		}
+
 		super.onDestroy();
 	}
 
@@ -693,7 +698,9 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 			mHelpTopBtnLayout.setVisibility(View.INVISIBLE);
 			mHelpBottomBtnLayout.setVisibility(View.INVISIBLE);
 		} else {
-
+			mBtnGroupLayout.setVisibility(View.VISIBLE);
+			mHelpTopBtnLayout.setVisibility(View.VISIBLE);
+			mHelpBottomBtnLayout.setVisibility(View.VISIBLE);
 			setMoveButtonFrameLayoutStatus();
 		}
 
@@ -1661,7 +1668,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 	public void dismissProgressDialog() {
 		if(!isFinishing() && !isDestroyed()) {
 			// The dismiss is skipped while finishing, and in that case the field keeps its
-			// reference.
+			// reference until onDestroy closes the dialog.
 			if (mProgressExDialog != null && mProgressExDialog.isShowing()) {
 				mProgressExDialog.dismiss();
 				mProgressExDialog = null;

@@ -951,9 +951,8 @@ public class NewFolderOpenActivity extends BaseAdsActivity implements AdapterVie
                 
                 if (curPath != null && curPath.length() > 0) {
                 	mFolderList.add(curPath);
+                	current_folder_idx++;
                 }
-                
-                current_folder_idx++;
             }
             getFolderItems();
             

@@ -283,6 +283,9 @@ public class AppJobsTest {
 		assertFalse(go.isEnabled());
 		cc.pause().resume();
 		assertEquals(View.INVISIBLE, buttons.getVisibility());
+		tap(f, "pref_set_move_button");
+		cc.pause().resume();
+		assertEquals(View.VISIBLE, buttons.getVisibility());
 		cc.pause().stop().destroy();
 	}
 

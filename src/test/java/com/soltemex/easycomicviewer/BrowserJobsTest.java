@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -184,7 +185,7 @@ public class BrowserJobsTest {
 
 	@Test
 	public void unpackFolderNamesAndSuffixes() throws Exception {
-		zip(new File(dir, "v.a.zip"), "1.jpg", "../out.jpg", "s/2.jpg");
+		zip(new File(dir, "v.a.zip"), "1.jpg", "../out.jpg", "s/2.jpg", "t/u/3.jpg");
 		List<Integer> what = new ArrayList<>();
 		Handler h = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(android.os.Message m) {
@@ -195,8 +196,9 @@ public class BrowserJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(new File(dir, "v/1.jpg").exists());
 		assertTrue(new File(dir, "v/s/2.jpg").exists());
+		assertTrue(new File(dir, "v/t/u/3.jpg").exists());
 		assertFalse(new File(dir, "out.jpg").exists());
-		assertEquals(List.of(0, 1, 2, 102), what);
+		assertEquals(List.of(0, 1, 2, 3, 103), what);
 		new UnzipAcvFileThread(h, dir.getPath(), "v.a.zip").run();
 		assertTrue(new File(dir, "v_0/1.jpg").exists());
 		for (int i = 1; i < 100; i++) {
@@ -210,6 +212,17 @@ public class BrowserJobsTest {
 		File[] dated = dir.listFiles((d, n) -> n.matches("\\.w\\.zip_\\d{8}"));
 		assertEquals(1, dated.length);
 		assertTrue(new File(dated[0], "1.jpg").exists());
+		// A damaged entry still ends the unpack with the end message.
+		zip(new File(dir, "d.zip"), "1.jpg");
+		try (RandomAccessFile r = new RandomAccessFile(new File(dir, "d.zip"), "rw")) {
+			r.seek(35);
+			r.write(0xff);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		what.clear();
+		new UnzipAcvFileThread(h, dir.getPath(), "d.zip").run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(0, 100), what);
 	}
 
 	/** Starts the browser with the extras its callers pass: the caller's name, and search_type 2 for a font. */

@@ -1,8 +1,11 @@
 package com.soltemex.easycomicviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -65,11 +68,14 @@ public class ComicReadJobsTest {
 		return out.toByteArray();
 	}
 
-	/** Writes the pages into a folder, or into a zip/cbz (a name ending in / is a folder entry) or rar/cbr. */
+	/**
+	 * Writes the pages into a folder, or into a zip/cbz (a name ending in / is a folder entry) or
+	 * rar/cbr. A name holding "bad" is a damaged page of two bytes.
+	 */
 	private static File make(File f, String... names) throws Exception {
 		byte[][] data = new byte[names.length][];
 		for (int i = 0; i < names.length; i++) {
-			data[i] = names[i].endsWith("/") ? new byte[0] : img(names[i]);
+			data[i] = names[i].endsWith("/") ? new byte[0] : names[i].contains("bad") ? new byte[] { 'n', 'o' } : img(names[i]);
 		}
 		f.getParentFile().mkdirs();
 		if (f.getName().matches(".*\\.(rar|cbr)")) {
@@ -207,6 +213,16 @@ public class ComicReadJobsTest {
 		assertEquals(120, shownWidth(a));
 		assertEquals(" 2(3)  ▷▷▷ ", label(a));
 		assertEquals(0xffcc9966, pixel(a));
+		// Leaving while the book still loads (the first Back closes the help overlay) closes the progress dialog.
+		ActivityController<ComicViewActivity> b = Robolectric.buildActivity(ComicViewActivity.class, c.getIntent()).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		b.get().onBackPressed();
+		b.get().onBackPressed();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		b.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
@@ -289,6 +305,29 @@ public class ComicReadJobsTest {
 			}
 			assertEquals("Last page", ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void damagedPagePassedOverInFolderAndArchives() throws Exception {
+		File d = tmp.newFolder("dmg");
+		make(new File(d, "f"), "p1.png", "p2bad.png", "p3.png");
+		make(new File(d, "b.zip"), "p1.png", "p2bad.png", "p3.png");
+		make(new File(d, "c.rar"), "p1.png", "p2bad.png", "p3.png");
+		make(new File(d, "e.zip"), "p1bad.png", "p2.png");
+		ComicViewActivity a = null;
+		for (String[] book : new String[][] { { "f", "p1.png" }, { "", "b.zip" }, { "", "c.rar" } }) {
+			a = open(new File(d, book[0]), book[1]).get();
+			a.findViewById(R.id.viewer_btn_4).performClick();
+			settle();
+			assertEquals(110, shownWidth(a));
+			a.findViewById(R.id.viewer_btn_4).performClick();
+			settle();
+			assertEquals(130, shownWidth(a));
+		}
+		// The next archive's damaged first page is not reported as its last page.
+		a.findViewById(R.id.viewer_btn_4).performClick();
+		settle();
+		assertEquals("Not enough memory for this page.", text(a, R.id.tv_no_image));
 	}
 
 	@Test

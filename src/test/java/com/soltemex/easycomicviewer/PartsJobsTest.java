@@ -30,7 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -163,6 +165,22 @@ public class PartsJobsTest {
 		assertEquals("other", Files.readString(new File(d, "t.txt").toPath()));
 	}
 
+	/** The files under dir that this process holds open. */
+	private static List<String> openUnder(File dir) {
+		List<String> open = new ArrayList<>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				String target = Files.readSymbolicLink(fd.toPath()).toString();
+				if (target.startsWith(dir.getPath())) {
+					open.add(target);
+				}
+			} catch (IOException e) {
+				// The descriptor closed while the list was read.
+			}
+		}
+		return open;
+	}
+
 	@Test public void entryCountAndClearMemory() throws Exception {
 		File zip = tmp.newFile("c.zip");
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -177,6 +195,13 @@ public class PartsJobsTest {
 		assertEquals(3, AcvFileMgr.getEntryCount(d, "c.cbr"));
 		assertEquals(0, AcvFileMgr.getEntryCount(d, "none.zip"));
 		assertEquals(0, AcvFileMgr.getEntryCount(d, "none.rar"));
+		// Counts, checks, page decodes and a destroyed manager leave no archive open.
+		AcvFileMgr.getEntryCount(d, "c.zip");
+		AcvFileMgr.getEntryCount(d, "c.cbr");
+		AcvFileMgr.checkDoubleAchiveState(c, d, "c.zip");
+		new AcvFileMgr(c, d, "c.cbr", 0, 2).getNextBitmap();
+		new AcvFileMgr(c, d, "c.zip", 0, 0).DestroyAcvFileMgr();
+		assertEquals(List.of(), openUnder(tmp.getRoot()));
 		AcvFileMgr mgr = new AcvFileMgr(c, d, "c.zip", 0, 1);
 		Bitmap page = mgr.getAchiveBitmap();
 		assertEquals(4, page.getWidth());

@@ -97,6 +97,7 @@ public class AcvFileMgr {
     public void DestroyAcvFileMgr() {
         Utilities.recycleBitmap(mAchiveBitmap);
         bmpOptions = null;
+        ZipFile.closeQuietly(mZipFile);
         mZipFile = null;
     }
 
@@ -215,6 +216,7 @@ public class AcvFileMgr {
                     is.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    intState = DECODE_ENTRY_ERROR;
                 }
                 break;
             }
@@ -271,6 +273,7 @@ public class AcvFileMgr {
                 strFileName[idx] = strFileNameList.get(idx);
             }
         }
+        closeRarArchive(archive);
     }
 
     /**
@@ -321,8 +324,11 @@ public class AcvFileMgr {
 
                     OutputStream os = new FileOutputStream(f);
 
-                    archive.extractFile(fh, os);
-                    os.close();
+                    try {
+                        archive.extractFile(fh, os);
+                    } finally {
+                        os.close();
+                    }
 
                     // The sample size is measured on the extracted file, so extraction must finish
                     // and the stream must be closed first.
@@ -350,12 +356,15 @@ public class AcvFileMgr {
                 }
             } catch (IOException e) {
                 Logs.e("error extracting the file"+ e);
+                intState = DECODE_ERROR;
             } catch (RarException e) {
                 Logs.e("error extracting the file"+ e);
+                intState = DECODE_ERROR;
             }
             // Only the first header whose name matches is processed.
             break;
         }
+        closeRarArchive(archive);
         Logs.e("getEntryRarFile - bGetBmp:" + bGetBmp);
         return intState;
     }
@@ -396,23 +405,22 @@ public class AcvFileMgr {
                     break;
                 case DECODE_ENTRY_ERROR:
                     Logs.e("DECODE_ENTRY_ERROR");
-                    // On failure the index steps past the page, so the next call tries the page
-                    // before it. If prevIndex is 0, mCurrentIndex becomes -1 and a later
-                    // getNextBitmap starts again at index 0.
-                    mCurrentIndex = prevIndex - 1;
+                    // On failure the index moves onto the page, so the next call tries the page
+                    // before it.
+                    mCurrentIndex = prevIndex;
                     break;
                 case DECODE_OUTOFMEMORY:
                     Logs.e("DECODE_OUTOFMEMORY");
                     // The decode helpers set mSampleSize to 2 before returning DECODE_OUTOFMEMORY,
-                    // so this test holds after any out-of-memory result and the index moves one
-                    // past the page that failed.
+                    // so this test holds after any out-of-memory result and the index moves onto
+                    // the page that failed.
                     if(mSampleSize==2) {
-                        mCurrentIndex = prevIndex - 1;
+                        mCurrentIndex = prevIndex;
                     }
                     break;
                 case DECODE_ERROR:
                     Logs.e("DECODE_ERROR");
-                    mCurrentIndex = prevIndex - 1;
+                    mCurrentIndex = prevIndex;
                     break;
             }
         }
@@ -441,21 +449,21 @@ public class AcvFileMgr {
                     break;
                 case DECODE_ENTRY_ERROR:
                     Logs.e("DECODE_ENTRY_ERROR");
-                    // On failure the index steps past the page, so the next call tries the page
-                    // after it. mCurrentIndex can reach mTotalCnt, which ends forward paging.
-                    mCurrentIndex = nextIndex + 1;
+                    // On failure the index moves onto the page, so the next call tries the page
+                    // after it.
+                    mCurrentIndex = nextIndex;
                     break;
                 case DECODE_OUTOFMEMORY:
                     Logs.e("DECODE_OUTOFMEMORY");
                     // The decode helpers set mSampleSize to 2 before returning DECODE_OUTOFMEMORY,
                     // so this test holds after any out-of-memory result.
                     if(mSampleSize==2) {
-                        mCurrentIndex = nextIndex + 1;
+                        mCurrentIndex = nextIndex;
                     }
                     break;
                 case DECODE_ERROR:
                     Logs.e("DECODE_ERROR");
-                    mCurrentIndex = nextIndex + 1;
+                    mCurrentIndex = nextIndex;
                     break;
             }
         }
@@ -483,6 +491,7 @@ public class AcvFileMgr {
         mCurrentIndex = 0;
         mAchiveBitmap = null;
         mSampleSize = 1;
+        ZipFile.closeQuietly(mZipFile);
         mZipFile = null;
 
         if(Utilities.isZipFile(mFileName) ||
@@ -552,6 +561,7 @@ public class AcvFileMgr {
                         }
                     }
                 }
+                ZipFile.closeQuietly(inZipFile);
             }
             return bFindAchive;
         }
@@ -590,6 +600,7 @@ public class AcvFileMgr {
                     zipEntry = (ZipEntry) e.nextElement();
                     count++;
                 }
+                ZipFile.closeQuietly(inZipFile);
             }
         }else {
             //rar
@@ -618,6 +629,7 @@ public class AcvFileMgr {
                     count++;
                 }
             }
+            closeRarArchive(archive);
         }
 
         return count;
@@ -667,6 +679,15 @@ public class AcvFileMgr {
             e.printStackTrace();
         }
         return sampleSize;
+    }
+
+    /** Closes an archive that a list build, page decode or count opened. */
+    private static void closeRarArchive(Archive archive) {
+        try {
+            archive.close();
+        } catch (IOException e) {
+            Logs.e("RarException :" + e);
+        }
     }
 
     public int getSampleSize() {

@@ -325,7 +325,7 @@ public class ComicViewMgr {
             }
             mOriginBitmap = mAchiveMgr.getAchiveBitmap();
             if (mOriginBitmap == null) {
-                if (mAchiveMgr.getCurrntIndex() + 1 < mAchiveMgr.getTotalCount()) {
+                if (mAchiveMgr.getCurrntIndex() + 1 >= mAchiveMgr.getTotalCount()) {
                     Toast.makeText(mContext, R.string.msg_last_page, Toast.LENGTH_SHORT).show();
                 } else {
                     if (mNoImageMsg == null) {
@@ -369,9 +369,6 @@ public class ComicViewMgr {
             try {
                 bmpTemp = BitmapFactory.decodeFile(mPathName + "/" + mFileName, bmpOptions);
                 if (bmpTemp == null) {
-                    if(current_file_idx + 1 < mFileList.size()) {
-                        current_file_idx++;
-                    }
                     return false;
                 }
                 // The previous page is recycled only after the new one decoded, so a null result
@@ -384,12 +381,11 @@ public class ComicViewMgr {
                 }
 
                 // Nothing is retried here. The first OutOfMemoryError raises the sample size for
-                // the next call, and a second one moves the index past this file.
+                // the next call, and the page is not shown.
                 if (mSampleSize == 1) {
                     mSampleSize = 2;
-                } else {
-                    current_file_idx++;
                 }
+                return false;
             }
         }
 

@@ -27,7 +27,7 @@ public class UnzipAcvFileThread extends Thread {
     public static final int HANDLER_UNZIP_END = 1;
 
     private Handler handler;
-    private boolean mStopUnzip;
+    private volatile boolean mStopUnzip;
 
     private String currentFolderName;
     private String currentFileName;
@@ -101,8 +101,7 @@ public class UnzipAcvFileThread extends Thread {
 
                     if (entry.isDirectory()) {
                         System.err.println("Extracting directory: " + currentFile);
-                        // mkdir creates only the last level, so its parent must already exist.
-                        new File(mUnzipNewPath + currentFile).mkdir();
+                        new File(mUnzipNewPath + currentFile).mkdirs();
                         continue;
                     }
 
@@ -121,7 +120,7 @@ public class UnzipAcvFileThread extends Thread {
                         String toNewfolder = mUnzipNewPath + pre;
                         File newFolder = new File(toNewfolder);
                         if (!newFolder.exists())
-                            newFolder.mkdir();
+                            newFolder.mkdirs();
                     }
 
                     System.out.println("Extracting File: " + currentFile);
@@ -143,13 +142,10 @@ public class UnzipAcvFileThread extends Thread {
                 }
             } catch (ZipException e) {
                 e.printStackTrace();
-                // Zip and IO failures return here without sending HANDLER_UNZIP_END. Other
-                // exceptions fall through and still send it.
-                return;
+                // Zip and IO failures, like any other exception, still send HANDLER_UNZIP_END.
 
             }  catch (IOException e) {
                 e.printStackTrace();
-                return;
 
             } finally {
 
@@ -187,12 +183,14 @@ public class UnzipAcvFileThread extends Thread {
         int len;
         // The stop flag is checked for every 1024-byte chunk, so a stop takes effect partway
         // through a file.
-        while((len = in.read(buffer)) >= 0 && !mStopUnzip) {
-            out.write(buffer, 0, len);
+        try {
+            while((len = in.read(buffer)) >= 0 && !mStopUnzip) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-
-        in.close();
-        out.close();
     }
 
 

@@ -122,6 +122,7 @@ public class TransImageView extends ImageView {
 	}
 
 	public void stopTransImage() {
+		mAnimationHandler.removeMessages(0);
 		Utilities.recycleBitmap(mFirstBmp);
 		Utilities.recycleBitmap(mSecondBmp);
 	}
