@@ -48,6 +48,8 @@ public class IntroActivity extends Activity
 	 */
 	private boolean						mPause								= false;
 	private String						version;
+	/** Holds the delayed permission check, so onDestroy can drop it if the user leaves first. */
+	private final Handler				mIntroHandler						= new Handler();
 
 	/*
 	 * (non-Javadoc)
@@ -76,7 +78,7 @@ public class IntroActivity extends Activity
 
 		// The permission check waits one second, so the intro layout stays on screen at least that
 		// long before any prompt or navigation.
-		new Handler().postDelayed(new Runnable()
+		mIntroHandler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -106,6 +108,7 @@ public class IntroActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		mIntroHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

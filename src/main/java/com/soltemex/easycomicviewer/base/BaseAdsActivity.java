@@ -163,7 +163,8 @@ public abstract class BaseAdsActivity extends AppCompatActivity
 	 */
 	public void dismissProgressDialog()
 	{
-		if (isFinishing() || isDestroyed())
+		// A finishing activity still closes its dialog, so the window does not leak.
+		if (isDestroyed())
 		{
 			return;
 		}

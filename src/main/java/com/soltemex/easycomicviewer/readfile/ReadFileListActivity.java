@@ -369,15 +369,14 @@ public class ReadFileListActivity extends BaseAdsActivity implements AdapterView
 
     /**
      * Runs the recent-file query off the UI thread and reports back through mLRFHandler: what 1
-     * means rows were found, what 2 means none. The rows are handed over in tempRrfList, which
-     * handRecentFile reads on the main thread. If the query throws, the exception is only logged
-     * and no message is sent.
+     * means rows were found, what 2 means none. The rows are handed over in a new tempRrfList,
+     * which handRecentFile reads on the main thread, so a list still being read is never cleared.
+     * If the query throws, the exception is only logged and no message is sent.
      */
     class SQLQueryThread extends Thread {
         @Override
         public void run() {
             try {
-            	tempRrfList.clear();
             	tempRrfList = ComicDBHelper.getAllRecentFileInfo(mContext);
             	Logs.e("SQLQueryThread - tempRrfList size() : " + tempRrfList.size());
 				if (tempRrfList.size() <= 0) {

@@ -80,6 +80,10 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
     @Override
     public void initialize(Bundle savedInstanceState) {
         mContext = this;
+        // A dialog restored after rotation edits the button it was opened for.
+        if (savedInstanceState != null) {
+            mBtnType = savedInstanceState.getInt("btn_type", 1);
+        }
         
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
@@ -209,6 +213,12 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("btn_type", mBtnType);
     }
     
     /**

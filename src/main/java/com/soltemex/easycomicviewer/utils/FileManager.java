@@ -117,12 +117,9 @@ public class FileManager {
             return false;
         }
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // getBytes() encodes with the platform default charset.
             fos.write(text.getBytes());
-            fos.close();
         } catch(Exception e) {
             e.printStackTrace();
             return false;
@@ -146,19 +143,15 @@ public class FileManager {
             // A 1 MiB buffer is allocated once per call and reused for every read.
             byte[] buf = new byte[1024 * 1024];
 
-            try {
-                FileInputStream fis = new FileInputStream(originFile);
-                // FileOutputStream truncates an existing destination, so a file already at
-                // destPath is overwritten.
-                FileOutputStream fos = new FileOutputStream(destPath);
+            // FileOutputStream truncates an existing destination, so a file already at destPath is
+            // overwritten. Both streams are closed even when the copy throws.
+            try (FileInputStream fis = new FileInputStream(originFile);
+                 FileOutputStream fos = new FileOutputStream(destPath)) {
                 int length;
 
                 while ((length = fis.read(buf, 0, buf.length)) != -1) {
                     fos.write(buf, 0, length);
                 }
-
-                fos.close();
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 // 복사에 실패하면 원본을 지우지 않는다
