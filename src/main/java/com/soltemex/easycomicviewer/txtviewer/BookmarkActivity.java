@@ -118,7 +118,7 @@ public class BookmarkActivity extends BaseAdsActivity implements AdapterView.OnI
 				@Override
 				public void onClick(View v) {
 					int pos = (Integer)v.getTag();
-					new DelBookmarkAsyn().execute(pos);
+					new DelBookmarkAsyn().execute(mItems.get(pos));
 				}
 			});
 	        
@@ -132,6 +132,7 @@ public class BookmarkActivity extends BaseAdsActivity implements AdapterView.OnI
 
 	private class AddBookmarkAsyn extends AsyncTask<String, Integer, Long> {
 		private boolean same_bookmark = false;
+		private ArrayList<BookmarkInfo> newItems;
 	    @Override
 	    protected void onPreExecute() {
 	    	mProgress.setVisibility(View.VISIBLE);
@@ -146,10 +147,10 @@ public class BookmarkActivity extends BaseAdsActivity implements AdapterView.OnI
 	        if (ComicDBHelper.getCountBookmarkInfo(mContext, mBookmarkInfo) > 0) {
 	    		same_bookmark = true;
 	    	} else if (ComicDBHelper.addBookmark(mContext, mBookmarkInfo) >= 0) {
-	    		mItems.clear();
-                // After a successful insert, the list is replaced wholesale from the database so
-                // the new row carries its stored id and ordering.
-                mItems = ComicDBHelper.getBookmarkInfoList(mContext, mBookmarkInfo);
+                // After a successful insert, the list is read again from the database so the new
+                // row carries its stored id and ordering. onPostExecute swaps it in on the main
+                // thread, where the adapter reads it.
+                newItems = ComicDBHelper.getBookmarkInfoList(mContext, mBookmarkInfo);
 	    	}
 	        
 	        return null;
@@ -162,6 +163,9 @@ public class BookmarkActivity extends BaseAdsActivity implements AdapterView.OnI
 	    	if (same_bookmark) {
 	    		Toast.makeText(mContext, getString(R.string.same_bookmark), Toast.LENGTH_LONG).show();
 	    	} else {
+	    		if (newItems != null) {
+	    			mItems = newItems;
+	    		}
 	    		if (mItems.size() > 0) {
 	    			mProgress.setVisibility(View.GONE);
 	    			mEmptyTV.setVisibility(View.GONE);
@@ -175,10 +179,10 @@ public class BookmarkActivity extends BaseAdsActivity implements AdapterView.OnI
 	    }
 	}
 
-	private class DelBookmarkAsyn extends AsyncTask<Integer, Integer, Long> {
+	private class DelBookmarkAsyn extends AsyncTask<BookmarkInfo, Integer, Long> {
 		
 		int delCnt = 0;
-		int pos = -1;
+		BookmarkInfo item;
 		
 	    @Override
 	    protected void onPreExecute() {
@@ -187,12 +191,12 @@ public class BookmarkActivity extends BaseAdsActivity implements AdapterView.OnI
 	    }
 
 	    @Override
-	    protected Long doInBackground(Integer... args) {
+	    protected Long doInBackground(BookmarkInfo... args) {
 	    	
-	    	pos = args[0];
-            // The row id is looked up by the position captured at click time, and onPostExecute
-            // removes that same index.
-            delCnt = ComicDBHelper.deleteBookmark(mContext, mItems.get(pos).getId());
+	    	item = args[0];
+            // The bookmark tapped is taken at click time, and onPostExecute removes that same
+            // entry, wherever earlier deletes have moved it.
+            delCnt = ComicDBHelper.deleteBookmark(mContext, item.getId());
 
 	        return null;
 	    }
@@ -203,7 +207,7 @@ public class BookmarkActivity extends BaseAdsActivity implements AdapterView.OnI
 	    	if (delCnt > 0 ) {
 	    		// The entry leaves the list only when the database reports deleted rows, keeping
 	    		// list indexes aligned with stored bookmarks.
-	    		mItems.remove(pos);
+	    		mItems.remove(item);
 	    		mListViewAdapter.refreshList();
 
 	    		if (mItems.size() == 0) {

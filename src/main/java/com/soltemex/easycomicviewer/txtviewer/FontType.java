@@ -250,8 +250,8 @@ public class FontType implements View.OnClickListener {
 		case FONT_HAND:
 			pageFactory.setFontType(Typeface.createFromAsset(context.getAssets(), "font/SeoulNamsan.ttf"));
 			break;
-		// If the user font file is gone, sans is used and the stored font type is reset to 0,
-		// which is FONT_SANS.
+		// If the user font file is gone, sans is used and the stored font type it was read from
+		// (the main or the foreign one) is reset to 0, which is FONT_SANS.
 		case FONT_USER:
 			String font_path = Preference.getUserFontPath(context);
 			File file = new File(font_path);
@@ -261,7 +261,11 @@ public class FontType implements View.OnClickListener {
 			} else {
 				pageFactory.setFontType(Typeface.SANS_SERIF);
 				// 옵션이 변경되었으므로 환경설정에 저장.
-				Preference.setFontType(context, 0);
+				if (pageFactory.getCharSet().equals("UTF-8") || pageFactory.getCharSet().equals("EUC-KR")) {
+					Preference.setFontType(context, 0);
+				} else {
+					Preference.setForeignFontType(context, 0);
+				}
 				Logs.showToast(context, context.getResources().getString(R.string.msg_delete_user_font) + "\n" + font_path);
 			}
 

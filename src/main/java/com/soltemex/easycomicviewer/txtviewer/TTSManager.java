@@ -53,8 +53,9 @@ public class TTSManager {
 	}
 
 	/**
-	 * Only the first call creates the engine and stores the listener. Later calls reuse the engine
-	 * and report success to the listener stored first, not to the one passed in.
+	 * A call creates the engine and stores the listener when no engine is held, at first or after
+	 * one failed to start. Later calls reuse the engine and report success to the listener stored
+	 * with it, not to the one passed in.
 	 */
 	public void initTTSManager(Context context, OnTTSManagerProgressListener listener) {
 		if (myTTS == null) {
@@ -70,6 +71,7 @@ public class TTSManager {
 						mlistener.onTTSInit(true);
 					} else {
 						Log.e("MainActivity", "Initilization Failed!");
+						myTTS = null;
 						mlistener.onTTSInit(false);
 					}
 				}

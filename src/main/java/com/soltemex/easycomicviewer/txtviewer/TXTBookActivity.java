@@ -863,12 +863,13 @@ public class TXTBookActivity extends Activity implements
 					}
 					
 					File myPathFile = new File(mPathName + "/" +mFileName);
-					// If the new file does not open, the previous file is opened again and the
-					// current names stay as they are; they are replaced only after a successful
-					// open.
+					// If the new file does not open, the previous file is opened again at the start
+					// of the page shown, and the current names stay as they are; they are replaced
+					// only after a successful open.
 					if (!TXTBookPageFactory.getInstance(TXTBookActivity.this).openbook(pathName + "/" +fileName)) {
 						Toast.makeText(mContext, R.string.load_file_error, Toast.LENGTH_LONG).show();
 						TXTBookPageFactory.getInstance(TXTBookActivity.this).openbook(mPathName + "/" +mFileName);
+						TXTBookPageFactory.getInstance(TXTBookActivity.this).setBeginPos(TXTBookPageFactory.getInstance(TXTBookActivity.this).getCurPostionBeg());
 						return;
 					}
 					FontType.getInstance().setPageFactoryFontType(mContext);
@@ -1377,7 +1378,7 @@ public class TXTBookActivity extends Activity implements
 	 * after a flip the flipper is back to a single child.
 	 */
 	private void removeChildview() {
-		for (int loopIndex = 0; loopIndex < mViewFlipper.getChildCount(); loopIndex++) {
+		for (int loopIndex = mViewFlipper.getChildCount() - 1; loopIndex >= 0; loopIndex--) {
 			Log.e("TAG", "loopIndex : " + loopIndex);
 			
 			long childIndex = (Long)mViewFlipper.getChildAt(loopIndex).getTag();

@@ -163,6 +163,8 @@ public class TXTBookPageFactory {
 			RandomAccessFile raf = new RandomAccessFile(book_file, "r");
 			FileChannel fc = raf.getChannel();
 			m_mbBuf = fc.map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+			// The mapping stays valid once the file is closed.
+			raf.close();
 			bufLen = m_mbBuf.capacity();
 			if (bufLen <= 0) {
 				m_mbBuf = null;
@@ -365,7 +367,7 @@ public class TXTBookPageFactory {
 		}
 		String strParagraph = "";
 		int lines = getLineCount();
-		while (vectorLine.size() < lines && m_mbBufEnd + 1 < capacity) {
+		while (vectorLine.size() < lines && m_mbBufEnd < capacity) {
 
 			byte[] paraBuf = readParagraphForward(m_mbBufEnd);
 			m_mbBufEnd += paraBuf.length;

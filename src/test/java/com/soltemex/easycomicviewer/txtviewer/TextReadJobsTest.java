@@ -217,6 +217,15 @@ public class TextReadJobsTest {
 		TXTBookActivity a = c.get();
 		assertTrue(page.sameAs(shown(a)));
 		assertEquals(p, percent(a), 0);
+		// a picked book that fails to open leaves the current page and its offset
+		menu(a, 0);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		c.pause().stop();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path_name", dir.getPath()).putExtra("file_name", "gone.txt"));
+		c.restart().resume();
+		idle();
+		assertTrue(page.sameAs(shown(a)));
+		assertEquals(p, percent(a), 0);
 		// another book through the file browser the menu starts
 		Files.write(new File(dir, "b.txt").toPath(), book(30).getBytes("UTF-8"));
 		menu(a, 0);
@@ -263,14 +272,18 @@ public class TextReadJobsTest {
 		result(c, bm);
 		assertTrue(page.sameAs(shown(a)));
 		assertEquals(p, percent(a), 0);
-		// delete mode shows the delete buttons; one removes the bookmark
+		// delete mode shows the delete buttons; two taps in a row remove both bookmarks
+		tap(a, true);
 		BookmarkActivity bm2 = bookmarks(a);
 		ListView lv2 = bm2.findViewById(R.id.listview);
+		bm2.findViewById(R.id.btn_add).performClick();
+		await(() -> lv2.getChildCount() == 2);
 		shadowOf(bm2).clickMenuItem(R.id.action_delete);
 		idle();
 		View del = lv2.getChildAt(0).findViewById(R.id.del_icon);
 		assertTrue(del.isShown());
 		del.performClick();
+		lv2.getChildAt(1).findViewById(R.id.del_icon).performClick();
 		await(() -> bm2.findViewById(R.id.empty_msg).isShown());
 		assertEquals(0, lv2.getCount());
 	}
