@@ -41,6 +41,8 @@ public class TTSManager {
 	private int mNotificationID = 33607;
 
 	private boolean isTTSOn;
+	/** Set when the engine last created failed to start, so the next init creates another. */
+	private boolean mInitFailed;
 	private OnTTSManagerProgressListener mlistener;
 
 	public static TTSManager getInstance() {
@@ -53,12 +55,13 @@ public class TTSManager {
 	}
 
 	/**
-	 * A call creates the engine and stores the listener when no engine is held, at first or after
-	 * one failed to start. Later calls reuse the engine and report success to the listener stored
+	 * A call creates the engine and stores the listener when no engine is held or the last one
+	 * failed to start. Later calls reuse the engine and report success to the listener stored
 	 * with it, not to the one passed in.
 	 */
 	public void initTTSManager(Context context, OnTTSManagerProgressListener listener) {
-		if (myTTS == null) {
+		if (myTTS == null || mInitFailed) {
+			mInitFailed = false;
 			mlistener = listener;
 			isTTSOn = false;
 			myTTS = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
@@ -71,7 +74,9 @@ public class TTSManager {
 						mlistener.onTTSInit(true);
 					} else {
 						Log.e("MainActivity", "Initilization Failed!");
-						myTTS = null;
+						// The engine may report this before its constructor returns, so the flag,
+						// not a cleared field, marks it.
+						mInitFailed = true;
 						mlistener.onTTSInit(false);
 					}
 				}
