@@ -57,6 +57,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soltemex.easycomicviewer.dialog.SlidingListMenuDialog;
+import com.soltemex.easycomicviewer.manager.AcvFileMgr;
 import com.soltemex.easycomicviewer.manager.ComicViewMgr;
 import com.soltemex.easycomicviewer.readfile.ReadFileInfo;
 import com.soltemex.easycomicviewer.settings.ButtonSettingsActivity;
@@ -274,7 +275,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		mMove1Btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				actionMoveBtn(1);
+				actionMoveBtn(Preference.MOVE_BTN_1);
 			}
 		});
 
@@ -282,7 +283,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		mMove2Btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				actionMoveBtn(2);
+				actionMoveBtn(Preference.MOVE_BTN_2);
 			}
 		});
 
@@ -290,7 +291,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		mMove3Btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				actionMoveBtn(3);
+				actionMoveBtn(Preference.MOVE_BTN_3);
 			}
 		});
 
@@ -298,7 +299,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		mMove4Btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				actionMoveBtn(4);
+				actionMoveBtn(Preference.MOVE_BTN_4);
 			}
 		});
 
@@ -306,7 +307,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		mMove5Btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				actionMoveBtn(5);
+				actionMoveBtn(Preference.MOVE_BTN_5);
 			}
 		});
 
@@ -605,7 +606,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		// backup.img in the internal files directory is removed whenever the activity is
 		// destroyed.
 		imagePath = mContext.getFilesDir().getAbsolutePath();
-		backupImage = new File(imagePath + "/" +"backup.img");
+		backupImage = new File(imagePath + "/" + AcvFileMgr.BACKUP_IMAGE_FILE);
 
 		if (backupImage.exists()) {
 			backupImage.delete();
@@ -705,7 +706,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		}
 
 		// Backlight
-		int backlight = pref.getInt("backlight_val", 70);
+		int backlight = pref.getInt("backlight_val", Utilities.BACKLIGHT_DEFAULT_VAL);
 		float backlightVal = Utilities.getBacklightVal(backlight);
 		Logs.e("SetBackLightHandler.backlight - " + backlight + "," + backlightVal);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -1014,7 +1015,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		public void onDismiss(DialogInterface dialog) {
 			Logs.e("onDismiss");
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-			float backlightVal = Utilities.getBacklightVal(pref.getInt("backlight_val",70));
+			float backlightVal = Utilities.getBacklightVal(pref.getInt("backlight_val", Utilities.BACKLIGHT_DEFAULT_VAL));
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.screenBrightness = backlightVal;
 			getWindow().setAttributes(lp);
@@ -1050,7 +1051,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 
 		mBrightEditText = (TextView) mainInputView.findViewById(R.id.eidt_val);
 
-		Integer backlight = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("backlight_val", 70);
+		Integer backlight = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("backlight_val", Utilities.BACKLIGHT_DEFAULT_VAL);
 		String backlightVal = backlight.toString() + "%";
 		mBrightEditText.setText(backlightVal);
 		mBrightSeekBar.setProgress(backlight);
@@ -1149,7 +1150,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		final View mainInputView = View.inflate(this, R.layout.dialog_auto_flip, null);
 		mAutoFlipTime = (EditText) mainInputView.findViewById(R.id.auto_flip_time);
 
-		Integer val = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("auto_flip_sec", 5);
+		Integer val = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("auto_flip_sec", Utilities.AUTOFLIP_DEFAULT_SEC);
 		mAutoFlipTime.setText(String.valueOf(val));
 		mAutoFlipTime.setSelection(String.valueOf(val).length());
 
@@ -1304,7 +1305,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		// Action 0 moves forward (right when pref_read_direction is "0", left otherwise), and any
 		// other value moves back. A backward move is ignored for an empty book, but a forward move
 		// is still passed on.
-		if (Preference.getMoveBtnAction(mContext, btnIndex) == 0) {
+		if (Preference.getMoveBtnAction(mContext, btnIndex) == Preference.MOVE_ACTION_NEXT) {
 			if (PreferenceManager.getDefaultSharedPreferences(mContext).getString("pref_read_direction", "0").equals("0")) {
 				mMatrixImage.clickRightButtonProc();
 			} else {
@@ -1342,35 +1343,35 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 
 	private void setMoveButtonActionImage() {
 		// 1번 버튼
-		if (Preference.getMoveBtnAction(mContext, 1) == 0) {
+		if (Preference.getMoveBtnAction(mContext, Preference.MOVE_BTN_1) == Preference.MOVE_ACTION_NEXT) {
 			mMove1BtnImage.setImageResource(R.drawable.ic_btn_next);
 		} else {
 			mMove1BtnImage.setImageResource(R.drawable.ic_btn_prev);
 		}
 
 		// 2번 버튼
-		if (Preference.getMoveBtnAction(mContext, 2) == 0) {
+		if (Preference.getMoveBtnAction(mContext, Preference.MOVE_BTN_2) == Preference.MOVE_ACTION_NEXT) {
 			mMove2BtnImage.setImageResource(R.drawable.ic_btn_next);
 		} else {
 			mMove2BtnImage.setImageResource(R.drawable.ic_btn_prev);
 		}
 
 		// 3번 버튼
-		if (Preference.getMoveBtnAction(mContext, 3) == 0) {
+		if (Preference.getMoveBtnAction(mContext, Preference.MOVE_BTN_3) == Preference.MOVE_ACTION_NEXT) {
 			mMove3BtnImage.setImageResource(R.drawable.ic_btn_next);
 		} else {
 			mMove3BtnImage.setImageResource(R.drawable.ic_btn_prev);
 		}
 
 		// 4번 버튼
-		if (Preference.getMoveBtnAction(mContext, 4) == 0) {
+		if (Preference.getMoveBtnAction(mContext, Preference.MOVE_BTN_4) == Preference.MOVE_ACTION_NEXT) {
 			mMove4BtnImage.setImageResource(R.drawable.ic_btn_next);
 		} else {
 			mMove4BtnImage.setImageResource(R.drawable.ic_btn_prev);
 		}
 
 		// 5번 버튼
-		if (Preference.getMoveBtnAction(mContext, 5) == 0) {
+		if (Preference.getMoveBtnAction(mContext, Preference.MOVE_BTN_5) == Preference.MOVE_ACTION_NEXT) {
 			mMove5BtnImage.setImageResource(R.drawable.ic_btn_next);
 		} else {
 			mMove5BtnImage.setImageResource(R.drawable.ic_btn_prev);
@@ -1384,35 +1385,35 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 	 */
 	private void setMoveButtonFrameLayoutStatus() {
 		// 1번 버튼
-		if (Preference.getMoveBtnVisible(mContext, 1)) {
+		if (Preference.getMoveBtnVisible(mContext, Preference.MOVE_BTN_1)) {
 			m1BtnFrameLayout.setVisibility(View.VISIBLE);
 		} else {
 			m1BtnFrameLayout.setVisibility(View.INVISIBLE);
 		}
 
 		// 2번 버튼
-		if (Preference.getMoveBtnVisible(mContext, 2)) {
+		if (Preference.getMoveBtnVisible(mContext, Preference.MOVE_BTN_2)) {
 			m2BtnFrameLayout.setVisibility(View.VISIBLE);
 		} else {
 			m2BtnFrameLayout.setVisibility(View.INVISIBLE);
 		}
 
 		// 3번 버튼
-		if (Preference.getMoveBtnVisible(mContext, 3)) {
+		if (Preference.getMoveBtnVisible(mContext, Preference.MOVE_BTN_3)) {
 			m3BtnFrameLayout.setVisibility(View.VISIBLE);
 		} else {
 			m3BtnFrameLayout.setVisibility(View.INVISIBLE);
 		}
 
 		// 4번 버튼
-		if (Preference.getMoveBtnVisible(mContext, 4)) {
+		if (Preference.getMoveBtnVisible(mContext, Preference.MOVE_BTN_4)) {
 			m4BtnFrameLayout.setVisibility(View.VISIBLE);
 		} else {
 			m4BtnFrameLayout.setVisibility(View.INVISIBLE);
 		}
 
 		// 5번 버튼
-		if (Preference.getMoveBtnVisible(mContext, 5)) {
+		if (Preference.getMoveBtnVisible(mContext, Preference.MOVE_BTN_5)) {
 			m5BtnFrameLayout.setVisibility(View.VISIBLE);
 		} else {
 			m5BtnFrameLayout.setVisibility(View.INVISIBLE);
@@ -1449,8 +1450,8 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 						if (mSleepListIdx == 0) {
 							if (mPause) {
 								mTimeTickCount++;
-								if (mTimeTickCount > 20) {
-									Intent intent = new Intent("com.soltemex.easycomicviewer.WHOLE_APP_END");
+								if (mTimeTickCount > Utilities.VIEWER_FORCE_FINISH_MIN) {
+									Intent intent = new Intent(Utilities.WHOLE_APP_END);
 									sendBroadcast(intent);
 									finish();
 								}
@@ -1487,7 +1488,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 				mBatteryLevelIcon.setImageResource(getBatteryResId(percentage));
 				String info = String.valueOf(percentage) + "%";
 				mBatteryLevelTextView.setText(info);
-			} else if ("com.soltemex.easycomicviewer.WHOLE_APP_END".equals(action)) {
+			} else if (Utilities.WHOLE_APP_END.equals(action)) {
 				finish();
 			}
 		}

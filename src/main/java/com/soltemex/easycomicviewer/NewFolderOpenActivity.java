@@ -36,6 +36,7 @@ import com.soltemex.easycomicviewer.base.BaseAdsActivity;
 import com.soltemex.easycomicviewer.manager.AcvFileMgr;
 import com.soltemex.easycomicviewer.manager.UnzipAcvFileThread;
 import com.soltemex.easycomicviewer.readfile.ReadFileInfo;
+import com.soltemex.easycomicviewer.txtviewer.FontType;
 import com.soltemex.easycomicviewer.txtviewer.TXTBookActivity;
 import com.soltemex.easycomicviewer.utils.Logs;
 import com.soltemex.easycomicviewer.utils.Preference;
@@ -108,7 +109,7 @@ public class NewFolderOpenActivity extends BaseAdsActivity implements AdapterVie
 		}
 		
 		IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("com.soltemex.easycomicviewer.WHOLE_APP_END");
+        iFilter.addAction(Utilities.WHOLE_APP_END);
         
         // Paired with the unregister in onDestroy. WHOLE_APP_END closes this screen.
         registerReceiver(mBroadcastReceiver, iFilter, null, null);
@@ -267,7 +268,7 @@ public class NewFolderOpenActivity extends BaseAdsActivity implements AdapterVie
             String action = intent.getAction();
 
             Logs.e( "0.mBroadcastReceiver : " + action);
-            if ("com.soltemex.easycomicviewer.WHOLE_APP_END".equals(action)) {
+            if (Utilities.WHOLE_APP_END.equals(action)) {
                 finish();
             }
         } 
@@ -504,7 +505,7 @@ public class NewFolderOpenActivity extends BaseAdsActivity implements AdapterVie
 		if(Utilities.supportFileKind(fileName)) {
 			if(search_type == SEARCH_FILE) {
 				if(Utilities.isFontFile(fileName)) {
-					Preference.setFontType(mContext, 6);
+					Preference.setFontType(mContext, FontType.FONT_USER);
 					Preference.setUserFontPath(mContext, pathName + "/" + fileName);
 
 					finish();
@@ -523,7 +524,7 @@ public class NewFolderOpenActivity extends BaseAdsActivity implements AdapterVie
 			}
 			else {
 				if(Utilities.isFontFile(fileName)) {
-					Preference.setFontType(mContext, 6);
+					Preference.setFontType(mContext, FontType.FONT_USER);
 					Preference.setUserFontPath(mContext, pathName + "/" + fileName);
 
 					finish();
@@ -933,7 +934,7 @@ public class NewFolderOpenActivity extends BaseAdsActivity implements AdapterVie
 	 */
 	private void progHandle(Message msg){
 		switch (msg.what) {
-        case 0: // unzip progress update
+        case UnzipAcvFileThread.HANDLER_UNZIP_UPDATE: // unzip progress update
             Logs.e("mProgressHandler - HANDLER_UNZIP_UPDATE");
             if (mUnzipProgDialog != null && mUnzipProgDialog.isShowing()) {
                 Logs.e("mProgressHandler - HANDLER_UNZIP_UPDATE - msg.arg1 : " + msg.arg1);
@@ -941,7 +942,7 @@ public class NewFolderOpenActivity extends BaseAdsActivity implements AdapterVie
             }
             break;
 
-        case 1: // unzip finished
+        case UnzipAcvFileThread.HANDLER_UNZIP_END: // unzip finished
             if (mUnzipProgDialog != null && mUnzipProgDialog.isShowing()) {
             	mUnzipProgDialog.dismiss();
             }

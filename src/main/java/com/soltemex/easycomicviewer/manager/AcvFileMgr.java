@@ -649,8 +649,8 @@ public class AcvFileMgr {
             BitmapFactory.decodeStream(is, null, bmpOptions);
             is.close();
 
-            if(bmpOptions.outWidth > 2000 ||
-                    bmpOptions.outHeight > 1350 ||
+            if(bmpOptions.outWidth > Utilities.MAX_IMAGE_WIDTH ||
+                    bmpOptions.outHeight > Utilities.MAX_IMAGE_HEIGHT ||
                     zipEntry.getSize() > Utilities.MAX_IMAGE_SIZE_2MB) {
                 sampleSize = 2;
             }
@@ -670,8 +670,8 @@ public class AcvFileMgr {
             bmpOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filename, bmpOptions);
             File f = new File(filename);
-            if(bmpOptions.outWidth > 2000 ||
-                    bmpOptions.outHeight > 1350 ||
+            if(bmpOptions.outWidth > Utilities.MAX_IMAGE_WIDTH ||
+                    bmpOptions.outHeight > Utilities.MAX_IMAGE_HEIGHT ||
                     f.length() > Utilities.MAX_IMAGE_SIZE_2MB) {
                 sampleSize = 2;
             }

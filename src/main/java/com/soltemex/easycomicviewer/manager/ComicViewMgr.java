@@ -67,7 +67,7 @@ public class ComicViewMgr {
 
     private boolean mRightToLeft = false;
     private boolean mTransAni = false;
-    private String mPageSide = "a";
+    private String mPageSide = ComicViewActivity.PAGE_SIDE_A;
 
     private  int mAutoFilpSec = 0;
     private Handler mAutoFlipHandler = new Handler();
@@ -343,8 +343,6 @@ public class ComicViewMgr {
             // page wider than 2000 or taller than 1350, or a file over MAX_IMAGE_SIZE_2MB, is
             // decoded at half size: 2400x1800 becomes 1200x900. mSampleSize is reset to 1 only in
             // loadCommicImage, so once it is 2 it stays 2 for the rest of the folder.
-            int MAX_IMAGE_WIDTH_1 = 2000;
-            int MAX_IMAGE_HEIGHT_1 = 1350;
             if (bmpOptions == null) {
                 bmpOptions = new BitmapFactory.Options();
             }
@@ -352,7 +350,7 @@ public class ComicViewMgr {
 
             BitmapFactory.decodeFile(mPathName + "/" + mFileName, bmpOptions);
 
-            if (bmpOptions.outWidth > MAX_IMAGE_WIDTH_1 || bmpOptions.outHeight > MAX_IMAGE_HEIGHT_1) {
+            if (bmpOptions.outWidth > Utilities.MAX_IMAGE_WIDTH || bmpOptions.outHeight > Utilities.MAX_IMAGE_HEIGHT) {
                 mSampleSize = 2;
             } else {
                 File file = new File(mPathName + "/" + mFileName);
@@ -541,7 +539,7 @@ public class ComicViewMgr {
         }
         // After a forward move the label starts on side "a"; after a backward move (goPrevPage) it
         // starts on side "b".
-        mPageSide = "a";
+        mPageSide = ComicViewActivity.PAGE_SIDE_A;
         setPageIndexString(mPageSide);
 
         return true;
@@ -593,7 +591,7 @@ public class ComicViewMgr {
                 }
             }
         }
-        mPageSide = "b";
+        mPageSide = ComicViewActivity.PAGE_SIDE_B;
         setPageIndexString(mPageSide);
 
         return true;
@@ -674,15 +672,15 @@ public class ComicViewMgr {
         // move is the reverse.
         if (message == GO_NEXT) {
             if (mRightToLeft) {
-                mPageSide = "b";
+                mPageSide = ComicViewActivity.PAGE_SIDE_B;
             } else {
-                mPageSide = "a";
+                mPageSide = ComicViewActivity.PAGE_SIDE_A;
             }
         } else {
             if (mRightToLeft) {
-                mPageSide = "a";
+                mPageSide = ComicViewActivity.PAGE_SIDE_A;
             } else {
-                mPageSide = "b";
+                mPageSide = ComicViewActivity.PAGE_SIDE_B;
             }
         }
         setPageIndexString(mPageSide);
@@ -875,7 +873,7 @@ public class ComicViewMgr {
                     Utilities.recycleBitmap(mMatrixImage);
                     mMatrixImage.setNewImageBMP();
                     mMatrixImage.setVisibility(View.VISIBLE);
-                    mPageSide = "a";
+                    mPageSide = ComicViewActivity.PAGE_SIDE_A;
                     setPageIndexString(mPageSide);
                     // goNextPage advanced current_file_idx before starting this task, so index - 1
                     // is the archive just finished, and its recent record is removed.
@@ -1056,16 +1054,16 @@ public class ComicViewMgr {
             return;
         }
 
-        // way is 1 for forward left-to-right and backward right-to-left, and 0 for the other two
-        // cases.
-        int way = 1;
+        // way is CLICK_RIGHT for forward left-to-right and backward right-to-left, and CLICK_LEFT for
+        // the other two cases.
+        int way = CLICK_RIGHT;
         if (mRightToLeft) {
             if(message == GO_NEXT) {
-                way = 0;
+                way = CLICK_LEFT;
             }
         } else {
             if(message != GO_NEXT) {
-                way = 0;
+                way = CLICK_LEFT;
             }
         }
         int aniSpeed = Utilities.getAniSpeed(mMatrixImage.getWidth());
@@ -1100,7 +1098,7 @@ public class ComicViewMgr {
     public void StartAutoFlip() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
         if (settings.getBoolean("auto_flip", false)) {
-            mAutoFilpSec = settings.getInt("auto_flip_sec", 5);
+            mAutoFilpSec = settings.getInt("auto_flip_sec", Utilities.AUTOFLIP_DEFAULT_SEC);
             mAutoFlipHandler.postDelayed(mAutoFlipRunnable, mAutoFilpSec * 1000); // execute every  seconds
         }
     }

@@ -77,7 +77,7 @@ public class ReadFileListActivity extends BaseAdsActivity implements AdapterView
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Logs.e("0.mBroadcastReceiver : "+action);
-			if("com.soltemex.easycomicviewer.WHOLE_APP_END".equals(action)) {
+			if(Utilities.WHOLE_APP_END.equals(action)) {
 				finish();
 			}
 		}
@@ -121,7 +121,7 @@ public class ReadFileListActivity extends BaseAdsActivity implements AdapterView
 		mShowReviewDailog = Preference.updateViewerEnterCount(this);
 		mLRFHandler = new LoadRecentFileHandler(this);
 		IntentFilter filter = new IntentFilter();
-        filter.addAction("com.soltemex.easycomicviewer.WHOLE_APP_END");
+        filter.addAction(Utilities.WHOLE_APP_END);
         registerReceiver(mBroadcastReceiver, filter, null, null);
         
 		mEmptyLayout = (LinearLayout) findViewById(R.id.empty_layout);

@@ -41,7 +41,7 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
      * Button currently being edited, from 1 to 5. The dialog reads and saves the preferences for
      * this number.
      */
-    private int mBtnType = 1;
+    private int mBtnType = Preference.MOVE_BTN_1;
     
     private LinearLayout mBtnGroupLayout;
     
@@ -138,7 +138,7 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
 			
 			@Override
 			public void onClick(View v) {
-				mBtnType = 1;
+				mBtnType = Preference.MOVE_BTN_1;
 				
 				// Highlights the pressed button while its dialog is open. The dismiss listener in
 				// onCreateDialog resets all five buttons.
@@ -154,7 +154,7 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
 			
 			@Override
 			public void onClick(View v) {
-				mBtnType = 2;
+				mBtnType = Preference.MOVE_BTN_2;
 				
 				m2Btn.setBackgroundResource(R.drawable.viewer_btn_touch);
 				
@@ -166,7 +166,7 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
 			
 			@Override
 			public void onClick(View v) {
-				mBtnType = 3;
+				mBtnType = Preference.MOVE_BTN_3;
 				
 				m3Btn.setBackgroundResource(R.drawable.viewer_btn_touch);
 				
@@ -178,7 +178,7 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
 			
 			@Override
 			public void onClick(View v) {
-				mBtnType = 4;
+				mBtnType = Preference.MOVE_BTN_4;
 				
 				m4Btn.setBackgroundResource(R.drawable.viewer_btn_touch);
 				
@@ -190,7 +190,7 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
 			
 			@Override
 			public void onClick(View v) {
-				mBtnType = 5;
+				mBtnType = Preference.MOVE_BTN_5;
 				
 				m5Btn.setBackgroundResource(R.drawable.viewer_btn_touch);
 				
@@ -281,25 +281,25 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
         case DIALOG_BTN_SETTING:
         	// A value outside 1 to 5 leaves the previous title in place.
         	switch(mBtnType){
-        	case 1:
+        	case Preference.MOVE_BTN_1:
             	this.mBtnDialog.setTitle(getString(R.string.button_settings_dialog_title_1btn));
             	break;
-        	case 2:
+        	case Preference.MOVE_BTN_2:
             	this.mBtnDialog.setTitle(getString(R.string.button_settings_dialog_title_2btn));
             	break;
-        	case 3:
+        	case Preference.MOVE_BTN_3:
             	this.mBtnDialog.setTitle(getString(R.string.button_settings_dialog_title_3btn));
             	break;
-        	case 4:
+        	case Preference.MOVE_BTN_4:
             	this.mBtnDialog.setTitle(getString(R.string.button_settings_dialog_title_4btn));
             	break;
-        	case 5:
+        	case Preference.MOVE_BTN_5:
             	this.mBtnDialog.setTitle(getString(R.string.button_settings_dialog_title_5btn));
             	break;
         	}
 
         	// 0: 다음 페이지, 그 외: 이전 페이지
-        	if(Preference.getMoveBtnAction(mContext, mBtnType) == 0){
+        	if(Preference.getMoveBtnAction(mContext, mBtnType) == Preference.MOVE_ACTION_NEXT){
 	        	mRbNext.setChecked(true);
 	        	mRbPrev.setChecked(false);
         	} else {
@@ -346,53 +346,53 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
 	 * Action 0 means next; any other value means previous.
 	 */
 	private void setActionCheckImage() {
-		if (Preference.getMoveBtnAction(mContext, 1) == 0) {
+		if (Preference.getMoveBtnAction(mContext, Preference.MOVE_BTN_1) == Preference.MOVE_ACTION_NEXT) {
 			m1BtnImage.setImageResource(R.drawable.ic_btn_next);
 		} else {
 			m1BtnImage.setImageResource(R.drawable.ic_btn_prev);
 		}
-		if (Preference.getMoveBtnAction(mContext, 2) == 0) {
+		if (Preference.getMoveBtnAction(mContext, Preference.MOVE_BTN_2) == Preference.MOVE_ACTION_NEXT) {
 			m2BtnImage.setImageResource(R.drawable.ic_btn_next);
 		} else {
 			m2BtnImage.setImageResource(R.drawable.ic_btn_prev);
 		}
-		if (Preference.getMoveBtnAction(mContext, 3) == 0) {
+		if (Preference.getMoveBtnAction(mContext, Preference.MOVE_BTN_3) == Preference.MOVE_ACTION_NEXT) {
 			m3BtnImage.setImageResource(R.drawable.ic_btn_next);
 		} else {
 			m3BtnImage.setImageResource(R.drawable.ic_btn_prev);
 		}
-		if (Preference.getMoveBtnAction(mContext, 4) == 0) {
+		if (Preference.getMoveBtnAction(mContext, Preference.MOVE_BTN_4) == Preference.MOVE_ACTION_NEXT) {
 			m4BtnImage.setImageResource(R.drawable.ic_btn_next);
 		} else {
 			m4BtnImage.setImageResource(R.drawable.ic_btn_prev);
 		}
-		if (Preference.getMoveBtnAction(mContext, 5) == 0) {
+		if (Preference.getMoveBtnAction(mContext, Preference.MOVE_BTN_5) == Preference.MOVE_ACTION_NEXT) {
 			m5BtnImage.setImageResource(R.drawable.ic_btn_next);
 		} else {
 			m5BtnImage.setImageResource(R.drawable.ic_btn_prev);
 		}
 		
-		if (Preference.getMoveBtnVisible(mContext, 1)) {
+		if (Preference.getMoveBtnVisible(mContext, Preference.MOVE_BTN_1)) {
 			m1BtnCheckImage.setImageResource(R.drawable.check_on);
 		} else {
 			m1BtnCheckImage.setImageResource(R.drawable.check_off);
 		}
-		if (Preference.getMoveBtnVisible(mContext, 2)) {
+		if (Preference.getMoveBtnVisible(mContext, Preference.MOVE_BTN_2)) {
 			m2BtnCheckImage.setImageResource(R.drawable.check_on);
 		} else {
 			m2BtnCheckImage.setImageResource(R.drawable.check_off);
 		}
-		if (Preference.getMoveBtnVisible(mContext, 3)) {
+		if (Preference.getMoveBtnVisible(mContext, Preference.MOVE_BTN_3)) {
 			m3BtnCheckImage.setImageResource(R.drawable.check_on);
 		} else {
 			m3BtnCheckImage.setImageResource(R.drawable.check_off);
 		}
-		if (Preference.getMoveBtnVisible(mContext, 4)) {
+		if (Preference.getMoveBtnVisible(mContext, Preference.MOVE_BTN_4)) {
 			m4BtnCheckImage.setImageResource(R.drawable.check_on);
 		} else {
 			m4BtnCheckImage.setImageResource(R.drawable.check_off);
 		}
-		if (Preference.getMoveBtnVisible(mContext, 5)) {
+		if (Preference.getMoveBtnVisible(mContext, Preference.MOVE_BTN_5)) {
 			m5BtnCheckImage.setImageResource(R.drawable.check_on);
 		} else {
 			m5BtnCheckImage.setImageResource(R.drawable.check_off);
@@ -402,10 +402,10 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
 	private void saveBtnDialog(){
 		// Stored code: 0 is next page, 1 is previous page. If neither radio is checked, the result
 		// is 1.
-		int action = 0;
+		int action = Preference.MOVE_ACTION_NEXT;
 		
 		if(!mRbNext.isChecked()){
-			action = 1;
+			action = Preference.MOVE_ACTION_PREV;
 		}
 
 		boolean isVisible = mVisibleCheck.isChecked();

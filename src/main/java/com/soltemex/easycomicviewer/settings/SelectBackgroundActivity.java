@@ -15,6 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import com.soltemex.easycomicviewer.Define;
 import com.soltemex.easycomicviewer.R;
 import com.soltemex.easycomicviewer.base.BaseAdsActivity;
+import com.soltemex.easycomicviewer.txtviewer.FontType;
 import com.soltemex.easycomicviewer.utils.Logs;
 import com.soltemex.easycomicviewer.utils.Preference;
 import com.soltemex.easycomicviewer.utils.Utilities;
@@ -121,7 +122,7 @@ public class SelectBackgroundActivity extends BaseAdsActivity implements View.On
 	private void setBackground(){
 		// Entries in mTxtBackgoundList before index 5 must be drawable resource IDs. Later entries
 		// are used as ARGB colour ints.
-		if(index < 5){
+		if(index < Define.IMG_BG_COUNT){
 			mainLayout.setBackgroundResource(Define.mTxtBackgoundList[index]);
 		} else {
 			mainLayout.setBackgroundColor(Define.mTxtBackgoundList[index]);
@@ -183,12 +184,12 @@ public class SelectBackgroundActivity extends BaseAdsActivity implements View.On
 		
 		// Unknown type values keep sans serif. Types 2 to 5 load a font from assets on every call.
 		switch (type) {
-		case 0: tf = Typeface.SANS_SERIF; break;
-		case 1: tf = Typeface.MONOSPACE; break;
-		case 2: tf = Typeface.createFromAsset(this.getAssets(), "font/NanumGothic.ttf"); break;
-		case 3: tf = Typeface.createFromAsset(this.getAssets(), "font/NanumMyongjo.ttf"); break;
-		case 4: tf = Typeface.createFromAsset(this.getAssets(), "font/NanumPen.ttf"); break;
-		case 5: tf = Typeface.createFromAsset(this.getAssets(), "font/SeoulNamsan.ttf"); break;
+		case FontType.FONT_SANS: tf = Typeface.SANS_SERIF; break;
+		case FontType.FONT_MONO: tf = Typeface.MONOSPACE; break;
+		case FontType.FONT_GOTHIC: tf = Typeface.createFromAsset(this.getAssets(), "font/NanumGothic.ttf"); break;
+		case FontType.FONT_MYONGJO: tf = Typeface.createFromAsset(this.getAssets(), "font/NanumMyongjo.ttf"); break;
+		case FontType.FONT_PEN: tf = Typeface.createFromAsset(this.getAssets(), "font/NanumPen.ttf"); break;
+		case FontType.FONT_HAND: tf = Typeface.createFromAsset(this.getAssets(), "font/SeoulNamsan.ttf"); break;
 		}
 		
 		return tf;

@@ -123,8 +123,8 @@ public class FontType implements View.OnClickListener {
 			}
 		}
 
-		// An unmatched view id leaves 0, which is FONT_SANS.
-		int type = 0;
+		// An unmatched view id leaves FONT_SANS.
+		int type = FONT_SANS;
 		switch (view.getId()) {
 		case R.id.font_sans:
 			type = FONT_SANS;
@@ -251,7 +251,7 @@ public class FontType implements View.OnClickListener {
 			pageFactory.setFontType(Typeface.createFromAsset(context.getAssets(), "font/SeoulNamsan.ttf"));
 			break;
 		// If the user font file is gone, sans is used and the stored font type it was read from
-		// (the main or the foreign one) is reset to 0, which is FONT_SANS.
+		// (the main or the foreign one) is reset to FONT_SANS.
 		case FONT_USER:
 			String font_path = Preference.getUserFontPath(context);
 			File file = new File(font_path);
@@ -262,9 +262,9 @@ public class FontType implements View.OnClickListener {
 				pageFactory.setFontType(Typeface.SANS_SERIF);
 				// 옵션이 변경되었으므로 환경설정에 저장.
 				if (pageFactory.getCharSet().equals("UTF-8") || pageFactory.getCharSet().equals("EUC-KR")) {
-					Preference.setFontType(context, 0);
+					Preference.setFontType(context, FONT_SANS);
 				} else {
-					Preference.setForeignFontType(context, 0);
+					Preference.setForeignFontType(context, FONT_SANS);
 				}
 				Logs.showToast(context, context.getResources().getString(R.string.msg_delete_user_font) + "\n" + font_path);
 			}

@@ -14,6 +14,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.soltemex.easycomicviewer.Define;
 import com.soltemex.easycomicviewer.R;
 import com.soltemex.easycomicviewer.utils.Logs;
 
@@ -156,7 +157,7 @@ public class TTSManager {
 
 	private void createNotification(Context context) {
 
-		Intent stopTTSIntent = new Intent("com.soltemex.easycomicviewer.ACTION_NOTIFICATION_TTS_STOP");
+		Intent stopTTSIntent = new Intent(Define.ACTION_NOTIFICATION_TTS_STOP);
 		// Tapping the notification broadcasts the stop action. FLAG_UPDATE_CURRENT reuses the
 		// PendingIntent with request code 0 on every call.
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, stopTTSIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -167,16 +167,16 @@ public class TXTBookActivity extends Activity implements
 							mPauseTimeCount++;
 							// While paused, each tick adds a minute; on the 21st paused tick the
 							// whole app is told to end and this activity finishes.
-							if (mPauseTimeCount > 20) {
+							if (mPauseTimeCount > Utilities.VIEWER_FORCE_FINISH_MIN) {
 								//pause 상태가 20분을 넘으면 앱 전체 종료를 알리고 Activity를 종료한다.
-								Intent i = new Intent("com.soltemex.easycomicviewer.WHOLE_APP_END");
+								Intent i = new Intent(Utilities.WHOLE_APP_END);
 								sendBroadcast(i);
 								finish();
 							}
 						}
 					}
 				});
-			} else if ("com.soltemex.easycomicviewer.ACTION_NOTIFICATION_TTS_STOP".equals(strAction)) {
+			} else if (Define.ACTION_NOTIFICATION_TTS_STOP.equals(strAction)) {
 				TTSManager.getInstance().stopTTS(TXTBookActivity.this);
 			}
 		}
@@ -220,7 +220,7 @@ public class TXTBookActivity extends Activity implements
 	    
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_TIME_TICK);
-		filter.addAction("com.soltemex.easycomicviewer.ACTION_NOTIFICATION_TTS_STOP");
+		filter.addAction(Define.ACTION_NOTIFICATION_TTS_STOP);
 		// Registered before every early return below, so the unregisterReceiver call in onDestroy
 		// always has a matching registration.
 		registerReceiver(mBroadcastReceiver, filter, null, null);
@@ -485,7 +485,7 @@ public class TXTBookActivity extends Activity implements
     	int color;
     	// Entries below index 5 of Define.mTxtBackgoundList are drawable resources decoded to a
     	// bitmap; from index 5 on, the entry itself is used as the background color.
-    	if (index < 5) {
+    	if (index < Define.IMG_BG_COUNT) {
     		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), Define.mTxtBackgoundList[index]);
     		TXTBookPageFactory.getInstance(TXTBookActivity.this).setBgBitmap(bitmap);
     	} else {
@@ -511,7 +511,7 @@ public class TXTBookActivity extends Activity implements
 	 * background, redraws, and updates the percent.
 	 */
 	public void setPreferenceSettings() {
-		initToolPopupwindow(4);
+		initToolPopupwindow(Define.TXT_MENU_FONT);
 		
 		FontType.getInstance().setPageFactoryFontType(mContext);
 		
@@ -540,7 +540,7 @@ public class TXTBookActivity extends Activity implements
         
 		int HEIGHT = getResources().getDimensionPixelSize(R.dimen.tool_popup_widow_height);
         switch (iType) {
-		case 4:	//폰트
+		case Define.TXT_MENU_FONT:	//폰트
         	// The font popup is rebuilt on every open because its layout depends on the book's
         	// charset: UTF-8 and EUC-KR get the Korean layout at 1.5 times the popup height.
         	if (mToolFont != null) {
@@ -573,7 +573,7 @@ public class TXTBookActivity extends Activity implements
         	}
         	
             break;
-        case 3:	//밝기
+        case Define.TXT_MENU_BRIGHT:	//밝기
             view = getLayoutInflater().inflate(R.layout.tool_brightness, null);
             
             //brightness bar
@@ -597,7 +597,7 @@ public class TXTBookActivity extends Activity implements
 				}});
             break;
             
-        case 2:	//책이동
+        case Define.TXT_MENU_MOVE:	//책이동
             view = getLayoutInflater().inflate(R.layout.tool_fast_move, null);
             
             //move bar
@@ -610,7 +610,7 @@ public class TXTBookActivity extends Activity implements
             mToolFastMove = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, HEIGHT);
             break;
             
-        case 5:	//글자크기
+        case Define.TXT_MENU_TEXTSIZE:	//글자크기
             view = getLayoutInflater().inflate(R.layout.tool_text_size, null);
 
             Button bodyBtn = (Button) view.findViewById(R.id.iv_font_discre);
@@ -707,12 +707,12 @@ public class TXTBookActivity extends Activity implements
     	if (charSet.equals("EUC-KR") || charSet.equals("UTF-8")) {
     		menuList = Define.mTxtMenuListKor;
     		if (TTSManager.getInstance().isTTSOn()) {
-    			// Writes into the shared Define.mTxtMenuListKor array itself; row 8 is the TTS
-    			// entry handled by case 8 of procSideMenuListItem, and its label follows the
+    			// Writes into the shared Define.mTxtMenuListKor array itself; row TXT_MENU_TTS is the
+    			// TTS entry handled by that case of procSideMenuListItem, and its label follows the
     			// current TTS state.
-    			menuList[8][2] = R.string.menu_txttospeech_stop;
+    			menuList[Define.TXT_MENU_TTS][2] = R.string.menu_txttospeech_stop;
     		} else {
-    			menuList[8][2] = R.string.menu_txttospeech_start;
+    			menuList[Define.TXT_MENU_TTS][2] = R.string.menu_txttospeech_start;
     		}
        	} else {
        		menuList = Define.mTxtMenuList;
@@ -732,11 +732,11 @@ public class TXTBookActivity extends Activity implements
         mSlideListMenudialog.show();
 	}
 	
-	private void procSideMenuListItem(int position) {
+	private void procSideMenuListItem(int menuId) {
 		Intent intent;
 		
-		switch (position) {      
-		case 0:	//책열기
+		switch (menuId) {      
+		case Define.TXT_MENU_SEARCH:	//책열기
 			intent = new Intent (this, NewFolderOpenActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("call_activity", "TXTBookActivity");
@@ -744,7 +744,7 @@ public class TXTBookActivity extends Activity implements
 
 			startActivityForResult(intent, REQUEST_FILE_SEARCH);
 			break;
-		case 1:	//책갈피 추가
+		case Define.TXT_MENU_BOOKMARK:	//책갈피 추가
 			// A bookmark stores the current page's first offset, the buffer length and the trimmed
 			// first line of the page.
 			BookmarkInfo bookmarkInfo = new BookmarkInfo();
@@ -761,9 +761,9 @@ public class TXTBookActivity extends Activity implements
 			intent.putExtras(bundle);
 			startActivityForResult(intent, REQUEST_BOOKMARK);
 			break;
-		case 2:						//책이동
+		case Define.TXT_MENU_MOVE:						//책이동
 			if (mToolFastMove == null) {
-				initToolPopupwindow(2);
+				initToolPopupwindow(Define.TXT_MENU_MOVE);
 			}
 			
 			mBackupBufPos = TXTBookPageFactory.getInstance(TXTBookActivity.this).getCurPostionBeg();
@@ -785,17 +785,17 @@ public class TXTBookActivity extends Activity implements
 			mToolFastMove.showAtLocation(mViewFlipper, Gravity.CENTER, 0, 0);				
 			mIsPopupWindowShowing = true;
 			break;
-		case 3: //밝기
+		case Define.TXT_MENU_BRIGHT: //밝기
 			if (mToolBrightness == null) {
-				initToolPopupwindow(3);
+				initToolPopupwindow(Define.TXT_MENU_BRIGHT);
 			}
 
 			mToolBrightness.showAtLocation(mViewFlipper, Gravity.CENTER, 0, 0);				
 
 			mIsPopupWindowShowing = true;
 			break;
-		case 4:						//폰트
-			initToolPopupwindow(4);
+		case Define.TXT_MENU_FONT:						//폰트
+			initToolPopupwindow(Define.TXT_MENU_FONT);
 
 			FontType.getInstance().setCheckRadioButton(TXTBookActivity.this);
 			
@@ -803,15 +803,15 @@ public class TXTBookActivity extends Activity implements
 
 			mIsPopupWindowShowing = true;
 			break;
-		case 5: //글자크기
+		case Define.TXT_MENU_TEXTSIZE: //글자크기
 			if (mToolTextSize == null) {
-				initToolPopupwindow(5);
+				initToolPopupwindow(Define.TXT_MENU_TEXTSIZE);
 			}
 			mToolTextSize.showAtLocation(mViewFlipper, Gravity.CENTER, 0, 0);				
 			
 			mIsPopupWindowShowing = true;
 			break;
-		case 6: //밤낮설정
+		case Define.TXT_MENU_DAYNIGHT: //밤낮설정
 			isNight = !isNight;
 			setPagefactoryIsNight(isNight);
 			
@@ -821,10 +821,10 @@ public class TXTBookActivity extends Activity implements
 	        TXTBookPageFactory.getInstance(TXTBookActivity.this).onDraw(mNextPageCanvas);
 	        changeCurrentPage(mNextPageBitmap);
 			break;
-		case 7: //배경이미지
+		case Define.TXT_MENU_BACKGROUND: //배경이미지
         	startActivity(new Intent(this, SelectBackgroundActivity.class));
 			break;
-		case 8: //TTS
+		case Define.TXT_MENU_TTS: //TTS
 			Logs.e("!!!!!!!!!!!! : " + TTSManager.getInstance().isTTSOn());
 			if (TTSManager.getInstance().isTTSOn()) {
 				TTSManager.getInstance().stopTTS(this);
@@ -833,7 +833,7 @@ public class TXTBookActivity extends Activity implements
 				Logs.showToast(this, "알림바를 탭하시면 TTS기능이 정지됩니다.");
 			}
 			break;
-		case 9: //TXT설정
+		case Define.TXT_MENU_SETTING: //TXT설정
         	startActivity(new Intent(this, ViewerSettingActivity.class).putExtra("setting_type", ViewerSettingActivity.FRAGMENT_TXT_SETTINGS));
 			break;
 		}
@@ -956,8 +956,8 @@ public class TXTBookActivity extends Activity implements
 		int fontType = Preference.getFontType(this);
 		// Font types 4 and 5 are drawn 14 larger than the stored size, e.g. 20 becomes 34, while
 		// the stored and displayed value stays 20.
-		if (fontType == 4 || fontType == 5) {
-			TXTBookPageFactory.getInstance(TXTBookActivity.this).setFontSize(fontSize+14);
+		if (fontType == FontType.FONT_PEN || fontType == FontType.FONT_HAND) {
+			TXTBookPageFactory.getInstance(TXTBookActivity.this).setFontSize(fontSize + FontType.FONT_BRUSH_HAND_OFFSET);
 		} else {
 			TXTBookPageFactory.getInstance(TXTBookActivity.this).setFontSize(fontSize);
 		}
@@ -973,7 +973,7 @@ public class TXTBookActivity extends Activity implements
 			intent = new Intent (this, NewFolderOpenActivity.class);
 			bundle = new Bundle();
 			bundle.putString("call_activity", "TXTBookActivity");
-			bundle.putInt("search_type", 2);
+			bundle.putInt("search_type", NewFolderOpenActivity.SEARCH_FONT);
 			intent.putExtras(bundle);
 
 			startActivityForResult(intent, REQUEST_FONT_SEARCH);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.soltemex.easycomicviewer.txtviewer.FontType;
+
 /**
  * Static accessors over the default SharedPreferences. Each key is a plain string repeated in its
  * getter and setter, and the two must match exactly, since keys are case-sensitive. Otherwise the
@@ -81,7 +83,7 @@ public class Preference {
     public static int getViewerBacklightVal( Context context ){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // The default is 70. No range is enforced on read or write.
-        int viewerBacklightVal = pref.getInt("backlight_val",70);
+        int viewerBacklightVal = pref.getInt("backlight_val", Utilities.BACKLIGHT_DEFAULT_VAL);
         return viewerBacklightVal;
     }
 
@@ -262,8 +264,7 @@ public class Preference {
     // 뷰어 글꼴
     public static int getFontType(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        // The default type is 5.
-        int fontType = pref.getInt("pref_font_type", 5);
+        int fontType = pref.getInt("pref_font_type", FontType.FONT_HAND);
         return fontType;
     }
 
@@ -279,7 +280,7 @@ public class Preference {
     public static int getForeignFontType(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // The capital F is part of the key, so it differs from a lowercase spelling.
-        int fontType = pref.getInt("pref_Foreign_font_type", 0);
+        int fontType = pref.getInt("pref_Foreign_font_type", FontType.FONT_SANS);
         return fontType;
     }
 
@@ -400,7 +401,7 @@ public class Preference {
     public static int getTxtViewerBacklight(Context context ){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // This uses a separate key from the comic viewer backlight, with the same default of 70.
-        int viewerBacklightVal = pref.getInt("textviewer_backlight_val",70);
+        int viewerBacklightVal = pref.getInt("textviewer_backlight_val", Utilities.BACKLIGHT_DEFAULT_VAL);
         return viewerBacklightVal;
     }
 

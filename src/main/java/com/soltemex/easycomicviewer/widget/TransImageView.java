@@ -96,7 +96,7 @@ public class TransImageView extends ImageView {
 		mWidth = getWidth();
 		mClickArea = clickArea;
 		
-		if (mClickArea == 1) 
+		if (mClickArea == ComicViewMgr.CLICK_RIGHT) 
 		{
 			// first image starts centered, second one right of the screen; both slide left
 			mFirstBmp = bmp1;
@@ -182,9 +182,9 @@ public class TransImageView extends ImageView {
 
 		public void handleMessage(Message msg) {
 
-			// Continues in the direction chosen by startTransImage; click area 1 slides left,
+			// Continues in the direction chosen by startTransImage; CLICK_RIGHT slides left,
 			// anything else slides right.
-			if (mClickArea == 1) {
+			if (mClickArea == ComicViewMgr.CLICK_RIGHT) {
 	  			rightTransAnimationStep();	
 				return;
 			}
