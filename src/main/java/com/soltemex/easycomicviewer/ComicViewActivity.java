@@ -1528,14 +1528,12 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 
 		String sleepHourString = String.valueOf(sleepHour);
 		String sleepMinString  = String.valueOf(sleepMin);
-		int sleepHourInt = sleepHourString.length();
-		int sleepMinInt = sleepMinString.length();
 
-		if (sleepHourInt < 2) {
+		if (sleepHourString.length() < 2) {
 			sleepHourString = "0"+sleepHourString;
 		}
 
-		if (sleepMinInt < 2) {
+		if (sleepMinString.length() < 2) {
 			sleepMinString = "0"+sleepMinString;
 		}
 

@@ -57,9 +57,7 @@ public class AppFinishDialogBuilder extends AlertDialog.Builder
 			@Override
 			public void onAdFailedToLoad(int errorCode)
 			{
-				String message = "" + errorCode;
-
-				Logs.d("onAdFailedToLoad : " + message);
+				Logs.d("onAdFailedToLoad : " + errorCode);
 				mADProgressBar.setVisibility(View.GONE);
 			}
 

@@ -65,7 +65,7 @@ public class FloatingDialog extends Dialog
 
 		if (mClickListener != null)
 		{
-			View layoutBody = (View) findViewById(R.id.layout_body);
+			View layoutBody = findViewById(R.id.layout_body);
 			layoutBody.setOnClickListener(new View.OnClickListener()
 			{
 

@@ -62,8 +62,8 @@ public class AcvFileMgr {
         this.mContext = mContext;
         mPathName = pathName;
         mFileName = fileName;
-        mTotalCnt = (int)totalCount;
-        mCurrentIndex = (int)currentIndex;
+        mTotalCnt = totalCount;
+        mCurrentIndex = currentIndex;
         mAchiveBitmap = null;
         mSampleSize = 1;
         bmpOptions = new BitmapFactory.Options();
@@ -126,7 +126,7 @@ public class AcvFileMgr {
             strFileNameList.removeAll(strFileNameList);
             int i = 0;
             while (e.hasMoreElements()) {
-                zipEntry = (ZipEntry) e.nextElement();
+                zipEntry = e.nextElement();
                 if (Utilities.supportImageType(zipEntry.getName())) {
                     // i equals the current list size, so this appends.
                     strFileNameList.add(i, zipEntry.getName());
@@ -170,7 +170,7 @@ public class AcvFileMgr {
         ZipEntry zipEntry = null;
         InputStream is = null;
         while (e.hasMoreElements()) {
-            zipEntry = (ZipEntry) e.nextElement();
+            zipEntry = e.nextElement();
             String tmpFilename = zipEntry.getName();
             if(tmpFilename==null) {
                 return DECODE_ENTRY_ERROR;
@@ -474,7 +474,7 @@ public class AcvFileMgr {
      * The index is stored even if decoding fails, and the decode result is ignored.
      */
     public void setNewAchiveFileIndex(Integer index) {
-        mCurrentIndex = (int)index;
+        mCurrentIndex = index;
         if (mAchiveType == ACHIVE_TYPE_ZIP_CBZ)
             getEntryZipFile(index);
         else
@@ -551,7 +551,7 @@ public class AcvFileMgr {
                 ZipEntry zipEntry = null;
 
                 while (e.hasMoreElements()) {
-                    zipEntry = (ZipEntry) e.nextElement();
+                    zipEntry = e.nextElement();
                     if (Utilities.supportImageType(zipEntry.getName())) {
                         bFindAchive = false;
                         break;
@@ -597,7 +597,7 @@ public class AcvFileMgr {
                 if(e==null) return count;
 
                 while (e.hasMoreElements()) {
-                    zipEntry = (ZipEntry) e.nextElement();
+                    zipEntry = e.nextElement();
                     count++;
                 }
                 ZipFile.closeQuietly(inZipFile);

@@ -709,11 +709,11 @@ public class ComicViewMgr {
             if (mAchiveMgr == null) {
                 return;
             }
-            info.setmPosition(Integer.valueOf((mAchiveMgr.getCurrntIndex())).toString());
-            info.setmTotalCnt(Integer.valueOf(mAchiveMgr.getTotalCount()).toString());
+            info.setmPosition(String.valueOf(mAchiveMgr.getCurrntIndex()));
+            info.setmTotalCnt(String.valueOf(mAchiveMgr.getTotalCount()));
         } else {
             info.setmPosition(current_file_idx.toString());
-            info.setmTotalCnt(Integer.valueOf(mFileList.size()).toString());
+            info.setmTotalCnt(String.valueOf(mFileList.size()));
         }
         info.setmReadDate(Utilities.getCurrentDate(true));
 

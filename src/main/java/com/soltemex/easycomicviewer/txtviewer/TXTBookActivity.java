@@ -482,15 +482,13 @@ public class TXTBookActivity extends Activity implements
     	
     	Logs.e("setBackgroundImage -  index : " + index);
     	
-    	int color;
     	// Entries below index 5 of Define.mTxtBackgoundList are drawable resources decoded to a
     	// bitmap; from index 5 on, the entry itself is used as the background color.
     	if (index < Define.IMG_BG_COUNT) {
     		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), Define.mTxtBackgoundList[index]);
     		TXTBookPageFactory.getInstance(TXTBookActivity.this).setBgBitmap(bitmap);
     	} else {
-        	color = Define.mTxtBackgoundList[index];
-        	TXTBookPageFactory.getInstance(TXTBookActivity.this).setBgColor(color);
+        	TXTBookPageFactory.getInstance(TXTBookActivity.this).setBgColor(Define.mTxtBackgoundList[index]);
     	}
     	TXTBookPageFactory.getInstance(TXTBookActivity.this).setTextColor("#000000");
     	
@@ -1043,7 +1041,7 @@ public class TXTBookActivity extends Activity implements
 		
 		switch (seekBar.getId()) {
 		case R.id.bright_seekBar:
-			Integer progressVal = seekBarBrightness.getProgress();
+			int progressVal = seekBarBrightness.getProgress();
 			float backlightVal = Utilities.getBacklightVal(progressVal);
 			Logs.e("initToolPopupwindow - backlight : " + progressVal + "," + backlightVal);
 			

@@ -555,8 +555,7 @@ public class TXTBookPageFactory {
 		double total = curEnd;
 
 		// With no buffer the divisor is 0, so the double division yields NaN or infinity.
-		double param1 = m_mbBufEnd * 1.0/total;
-		mCurrentProg = (float)param1;
+		mCurrentProg = (float)(m_mbBufEnd * 1.0/total);
 	}
 
 	@SuppressWarnings("unused")

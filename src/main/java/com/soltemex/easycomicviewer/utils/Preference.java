@@ -68,8 +68,7 @@ public class Preference {
     public static boolean getHelpLayoutStatus(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to false until the setter stores true.
-        boolean hw = pref.getBoolean("pref_help_layout", false);
-        return hw;
+        return pref.getBoolean("pref_help_layout", false);
     }
 
     public static void setHelpLayoutStatus(Context context, boolean flag) {
@@ -354,8 +353,7 @@ public class Preference {
     // 시스템 서체 사용 여부
     public static boolean getUseSystemFont(Context context) {
         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean b = pre.getBoolean("pref_set_system_font", false);
-        return b;
+        return pre.getBoolean("pref_set_system_font", false);
     }
 
     public static void setUseSystemFont(Context context, boolean isUse) {

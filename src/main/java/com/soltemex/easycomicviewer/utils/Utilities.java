@@ -316,17 +316,17 @@ public class Utilities {
         Integer second = calendar.get( Calendar.SECOND );
         
         // 1 digit
-        if ((int)hour <= 9)
+        if (hour <= 9)
         	currentTime += "0" + hour;
         else
         	currentTime += hour;
 
-        if ((int)minute <= 9)
+        if (minute <= 9)
         	currentTime += "0"+ minute;
         else
         	currentTime += minute;
         
-        if ((int)second <= 9)
+        if (second <= 9)
         	currentTime += "0"+ second;
         else
         	currentTime += second;
@@ -493,7 +493,7 @@ public class Utilities {
 			
 			if (left <= right)
 			{
-				String temp = (String)ar.get(left);
+				String temp = ar.get(left);
 				ar.set(left, ar.get(right));
 				ar.set(right, temp);
 				left++;
