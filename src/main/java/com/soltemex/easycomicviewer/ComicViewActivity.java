@@ -159,9 +159,6 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 
 	SlidingListMenuDialog mSlideListMenudialog;
 
-	public ComicViewActivity() {
-	}
-
 	private FrameLayout mAdsLayout;
 
 	private Handler mMoveBtnTextInvisibleHandler = new Handler();

@@ -346,10 +346,7 @@ public class NewFolderOpenActivity extends BaseAdsActivity implements AdapterVie
 				
 				File folder = new File(folderPath);
 				String[] files = folder.list();
-				if(files == null || files.length <= 0) {
-					
-				}
-				else {
+				if(files != null && files.length > 0) {
 					mItems.add(path);
 				}
 			}

@@ -11,9 +11,7 @@ class PostCheckRunnable implements Runnable {
 
         // owner.x_2 is read when this runs, not when it was posted, so a late change still skips
         // owner.c().
-        if (task.owner.x_2) {
-            return;
-        } else {
+        if (!task.owner.x_2) {
             task.owner.c();
         }
     }

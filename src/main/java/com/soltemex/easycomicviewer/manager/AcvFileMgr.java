@@ -556,9 +556,7 @@ public class AcvFileMgr {
                         bFindAchive = false;
                         break;
                     } else if (Utilities.isAchiveFile(zipEntry.getName())) {
-                        if (!bFindAchive) {
-                            bFindAchive = true;
-                        }
+                        bFindAchive = true;
                     }
                 }
                 ZipFile.closeQuietly(inZipFile);

@@ -222,7 +222,7 @@ public class ReadFileListActivity extends BaseAdsActivity implements AdapterView
 				fileInfo.putString("file_name", rrfList.get(0).getmFileName());
 				
 				Intent intent;
-				if(Utilities.isTXTFile((rrfList.get(0).getmFileName()))){
+				if(Utilities.isTXTFile(rrfList.get(0).getmFileName())){
 					intent = new Intent(ReadFileListActivity.this, TXTBookActivity.class);
 				}
 				else{
@@ -541,7 +541,7 @@ public class ReadFileListActivity extends BaseAdsActivity implements AdapterView
 		fileInfo.putString("file_name", rrfList.get(position).getmFileName());
 		
 		Intent i;
-		if(Utilities.isTXTFile((rrfList.get(position).getmFileName()))){
+		if(Utilities.isTXTFile(rrfList.get(position).getmFileName())){
 			i = new Intent(ReadFileListActivity.this, TXTBookActivity.class);
 		}
 		else{

@@ -370,7 +370,7 @@ public class BookmarkActivity extends BaseAdsActivity implements AdapterView.OnI
 		case R.id.action_delete:
 			if (mItems.size() > 0) {
 				// The toggle is ignored while the list is empty.
-				isDelMode = (isDelMode) ? false : true;
+				isDelMode = !isDelMode;
 				mListViewAdapter.refreshList();
 			}
 			return true;

@@ -173,7 +173,7 @@ public class TTSManager {
 		mBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CharSequence name = context.getString(R.string.msg_noti_channel, context.getString(R.string.app_name));
 			NotificationChannel mChannel = new NotificationChannel("ezviewertts", name, NotificationManager.IMPORTANCE_HIGH);
 

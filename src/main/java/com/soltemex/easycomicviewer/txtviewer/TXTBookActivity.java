@@ -558,7 +558,7 @@ public class TXTBookActivity extends Activity implements
         		Button btnUserFont = (Button)view.findViewById(R.id.btn_user_font);
         		btnUserFont.setOnClickListener(this);
         		
-                mToolFont = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, (int)((HEIGHT*1.5f)));	
+                mToolFont = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, (int)(HEIGHT*1.5f));	
         	} else {
         		view = getLayoutInflater().inflate(R.layout.tool_font, null);
             	FontType.getInstance().setLayoutView(view);
@@ -567,7 +567,7 @@ public class TXTBookActivity extends Activity implements
         		Button btnUserFont = (Button)view.findViewById(R.id.btn_user_font);
         		btnUserFont.setOnClickListener(this);
         		
-                mToolFont = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, (int)((HEIGHT*1.0f)));
+                mToolFont = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, (int)(HEIGHT*1.0f));
         	}
         	
             break;
@@ -1291,11 +1291,9 @@ public class TXTBookActivity extends Activity implements
 		lpfv.gravity = Gravity.CENTER;
 		img.setLayoutParams(lpfv);
 		
-		{
-			// Time stamp of the newest page view; removeChildview keeps only the view carrying it.
-			tagTime = System.currentTimeMillis(); 
-			img.setTag(tagTime);
-		}
+		// Time stamp of the newest page view; removeChildview keeps only the view carrying it.
+		tagTime = System.currentTimeMillis(); 
+		img.setTag(tagTime);
 		
 		return img;
 	}

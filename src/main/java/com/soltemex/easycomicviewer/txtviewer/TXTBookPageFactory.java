@@ -399,7 +399,7 @@ public class TXTBookPageFactory {
 					// Text that did not fit is re-encoded and its byte length subtracted, so the
 					// next page resumes at the first unshown byte. For example, 30 bytes read with
 					// 12 bytes left over moves the end back by 12.
-					m_mbBufEnd -= (strParagraph).getBytes(m_strCharsetName).length;
+					m_mbBufEnd -= strParagraph.getBytes(m_strCharsetName).length;
 					if (m_mbBufEnd < 0) {
 						m_mbBufEnd = 0;
 					}
