@@ -659,8 +659,8 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 	 */
 	public void setPrefSettings() {
 		// 확대 화면이미지 - 가로 세로 사이즈를 구한다.
-		int mDisplayWidth    = Utilities.getDisplayMatrixWidth(mContext);
-		int mDisplayHeight   = Utilities.getDisplayMatrixHeight(mContext);
+		int displayWidth    = Utilities.getDisplayMatrixWidth(mContext);
+		int displayHeight   = Utilities.getDisplayMatrixHeight(mContext);
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
 
@@ -691,7 +691,7 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 		}
 
 		// 이동 버튼 표시
-		if (!pref.getBoolean("pref_set_move_button", true) || (mDisplayWidth > mDisplayHeight)) {
+		if (!pref.getBoolean("pref_set_move_button", true) || (displayWidth > displayHeight)) {
 			mBtnGroupLayout.setVisibility(View.INVISIBLE);
 			mHelpTopBtnLayout.setVisibility(View.INVISIBLE);
 			mHelpBottomBtnLayout.setVisibility(View.INVISIBLE);
@@ -896,20 +896,20 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				int id = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+				int checkedPos = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 
-				if (id == 0) {
+				if (checkedPos == 0) {
 					mSleepTimeLayout.setVisibility(View.INVISIBLE);
 				} else {
 					mSleepTimeLayout.setVisibility(View.VISIBLE);
 				}
 
-				mSleepListIdx = id;
+				mSleepListIdx = checkedPos;
 
 				int[] sleepList = getResources().getIntArray(R.array.auto_off_value);
 				// auto_off_value is indexed by the position in auto_off, so both arrays must have
 				// the same length and order. Index 0 means sleep off.
-				mAutoOffMin = sleepList[id];
+				mAutoOffMin = sleepList[checkedPos];
 
 				displaySleepTimeText();
 
@@ -1079,8 +1079,8 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 							lp.screenBrightness = backlightVal;
 							getWindow().setAttributes(lp);
 
-							String backlightVal2 = progress.toString() + "%";
-							mBrightEditText.setText(backlightVal2);
+							String backlightText = progress.toString() + "%";
+							mBrightEditText.setText(backlightText);
 							mBrightSeekBar.setProgress(progress);
 						}
 					} catch (SettingNotFoundException e) {
@@ -1219,8 +1219,8 @@ public class ComicViewActivity extends Activity implements OnEditorActionListene
 			Integer moveIndex = Integer.parseInt(indexString)-1;
 			ComicViewMgr.getInstance().setMovePageIndex(moveIndex);
 
-			InputMethodManager mImm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			mImm.hideSoftInputFromWindow(mMoveIndex.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(mMoveIndex.getWindowToken(), 0);
 		}
 
 		return false;

@@ -66,8 +66,8 @@ public class IntroActivity extends Activity
 		try
 		{
 			// If this lookup throws, version stays null and the version label gets null.
-			PackageInfo i = getPackageManager().getPackageInfo(getPackageName(), 0);
-			version = i.versionName;
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			version = packageInfo.versionName;
 			Logs.e("version : " + version);
 		} catch (NameNotFoundException e)
 		{

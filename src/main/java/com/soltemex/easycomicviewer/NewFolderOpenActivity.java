@@ -359,7 +359,7 @@ public class NewFolderOpenActivity extends BaseAdsActivity implements AdapterVie
 			ArrayList<String> tFileList = new ArrayList<String>();
 
 			ArrayList<String> dirList   = new ArrayList<String>();
-			ArrayList<String> fileList2 = new ArrayList<String>();
+			ArrayList<String> fileNameList = new ArrayList<String>();
 
 			Arrays.sort(fileList);
 
@@ -383,14 +383,14 @@ public class NewFolderOpenActivity extends BaseAdsActivity implements AdapterVie
 
 			if (tFileList.size() > 0) {
 				Utilities.quickSort(tFileList, 0, tFileList.size() - 1);
-				fileList2 = tFileList;
+				fileNameList = tFileList;
 			}
 
 			for (int i = 0; i < tDirList.size(); i++) {
 				mItems.add(dirList.get(i));
 			}
 			for (int i = 0; i < tFileList.size(); i++) {
-				mItems.add(fileList2.get(i));
+				mItems.add(fileNameList.get(i));
 			}
 		}
 		

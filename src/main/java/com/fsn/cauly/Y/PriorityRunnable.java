@@ -7,8 +7,8 @@ class PriorityRunnable implements Runnable {
 
     final dc owner;
 
-    PriorityRunnable(dc a) {
-        owner = a;
+    PriorityRunnable(dc owner) {
+        this.owner = owner;
     }
 
     public void run() {

@@ -39,19 +39,19 @@ public abstract class BaseAdsActivity extends AppCompatActivity
 	 ------------------------------------------------*/
 
 	@SuppressWarnings("ConstantConditions")
-	protected void onCreate(Bundle b)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(b);
+		super.onCreate(savedInstanceState);
 
 		ViewGroup root = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_ads_base, null);
 		setContentView(root);
 
 		FrameLayout contentHolder = (FrameLayout) root.findViewById(R.id.content_layout);
-		// The body view is attached before initialize(b), so initialize can look up body views
-		// with findViewById.
+		// The body view is attached before initialize(savedInstanceState), so initialize can look
+		// up body views with findViewById.
 		contentHolder.addView(createBodyView());
 
-		initialize(b);
+		initialize(savedInstanceState);
 
 		mAdsLayout = (FrameLayout) findViewById(R.id.ads_layout);
 
@@ -181,7 +181,7 @@ public abstract class BaseAdsActivity extends AppCompatActivity
 	 * Define Abstract Methods
 	 ------------------------------------------------*/
 
-	public abstract void initialize(Bundle b);
+	public abstract void initialize(Bundle savedInstanceState);
 	public abstract View createBodyView();
 
 }

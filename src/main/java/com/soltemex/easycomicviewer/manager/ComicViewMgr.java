@@ -698,7 +698,7 @@ public class ComicViewMgr {
      * name. An existing record is updated; otherwise a new one is added.
      */
     private void procDBRecentReadFile() {
-        Integer totalCnt;
+        int recordCnt;
         ReadFileInfo info = new ReadFileInfo();
         info.setmPathName(mPathName);
         info.setmFileName(mFileName);
@@ -718,12 +718,12 @@ public class ComicViewMgr {
         info.setmReadDate(Utilities.getCurrentDate(true));
 
         if (Utilities.isAchiveFile(mFileName)) {
-            totalCnt = ComicDBHelper.getCountZipTxtRecentFile(mContext, mPathName, mFileName);
+            recordCnt = ComicDBHelper.getCountZipTxtRecentFile(mContext, mPathName, mFileName);
         } else {
-            totalCnt = ComicDBHelper.getCountImgRecentFile(mContext, mPathName);
+            recordCnt = ComicDBHelper.getCountImgRecentFile(mContext, mPathName);
         }
 
-        if (totalCnt > 0) {
+        if (recordCnt > 0) {
             if (Utilities.isAchiveFile(mFileName)) {
                 ComicDBHelper.updateZipTxtFileRecentReadFile(mContext, info);
             } else {
@@ -898,7 +898,7 @@ public class ComicViewMgr {
      * scaled page fits above the ad area. With a view height of 1200 and an ad area of 100, the
      * scaled page must be at most 1100 high.
      */
-    private boolean makePageCurlFrontBitmap(int message) {
+    private boolean makePageCurlFrontBitmap(int direction) {
         if (!mTransAni) {
             return false;
         }
@@ -947,7 +947,7 @@ public class ComicViewMgr {
                             mOriginBitmap.getHeight(),
                             matrix, false);
                 } else {
-                    if (message == GO_NEXT) {
+                    if (direction == GO_NEXT) {
                         if (!mRightToLeft) {
                             mPCFrontBitmap = Bitmap.createBitmap(mOriginBitmap, mOriginBitmap.getWidth()/2, 0,
                                     mOriginBitmap.getWidth()/2, mOriginBitmap.getHeight(), matrix, false);
@@ -983,7 +983,7 @@ public class ComicViewMgr {
      * This checks only the view orientation and the page height against the full view height, not
      * the animation settings. Callers reach it only after makePageCurlFrontBitmap succeeded.
      */
-    private boolean makePageCurlBackBitmap(int message) {
+    private boolean makePageCurlBackBitmap(int direction) {
         if (mOriginBitmap == null) {
             return false;
         }
@@ -1017,7 +1017,7 @@ public class ComicViewMgr {
                     // The back is the half reached on the new page, always the opposite half from
                     // the one makePageCurlFrontBitmap took for the same direction and reading
                     // order.
-                    if (message == GO_NEXT) {
+                    if (direction == GO_NEXT) {
                         if (!mRightToLeft) {
                             mPCBackBitmap = Bitmap.createBitmap(mOriginBitmap, 0, 0,
                                     mOriginBitmap.getWidth()/2, mOriginBitmap.getHeight(), matrix, false);
@@ -1049,7 +1049,7 @@ public class ComicViewMgr {
         }
     }
 
-    private void startFlipAnimation(int message) {
+    private void startFlipAnimation(int direction) {
         if ((mPCFrontBitmap == null) || (mPCBackBitmap == null)){
             return;
         }
@@ -1058,11 +1058,11 @@ public class ComicViewMgr {
         // the other two cases.
         int way = CLICK_RIGHT;
         if (mRightToLeft) {
-            if(message == GO_NEXT) {
+            if(direction == GO_NEXT) {
                 way = CLICK_LEFT;
             }
         } else {
-            if(message != GO_NEXT) {
+            if(direction != GO_NEXT) {
                 way = CLICK_LEFT;
             }
         }

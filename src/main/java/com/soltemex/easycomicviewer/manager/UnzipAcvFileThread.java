@@ -31,7 +31,7 @@ public class UnzipAcvFileThread extends Thread {
 
     private String currentFolderName;
     private String currentFileName;
-    private File fileName;
+    private File archiveFile;
     private String newFolderName;
     private String mUnzipNewPath;
 
@@ -44,7 +44,7 @@ public class UnzipAcvFileThread extends Thread {
         this.currentFileName=currentFileName.trim();
 
 
-        fileName = new File(this.currentFolderName + File.separator + this.currentFileName);
+        archiveFile = new File(this.currentFolderName + File.separator + this.currentFileName);
 
         // The folder name is the text before the first dot, so "vol.1.zip" gives "vol". A leading
         // dot or no dot at all appends "_" plus the current date instead.
@@ -81,12 +81,12 @@ public class UnzipAcvFileThread extends Thread {
         try {
             try {
                 // Entry names are decoded as EUC-KR.
-                zipFile = new ZipFile(fileName, "EUC-KR");
+                zipFile = new ZipFile(archiveFile, "EUC-KR");
 
                 Enumeration<ZipEntry> files = zipFile.getEntries();
                 ZipEntry entry = null;
                 String currentFile = null;
-                mUnzipNewPath = fileName.getParent() + File.separator + newFolderName + File.separator;
+                mUnzipNewPath = archiveFile.getParent() + File.separator + newFolderName + File.separator;
 
                 while (files.hasMoreElements() && !mStopUnzip) {
                     entry = files.nextElement();
@@ -105,17 +105,17 @@ public class UnzipAcvFileThread extends Thread {
                         continue;
                     }
 
-                    String[] startName;
+                    String[] pathParts;
                     try {
-                        startName = currentFile.split(File.separator);
+                        pathParts = currentFile.split(File.separator);
                     } catch (Exception e) {
                         // Reached only if the separator is not a valid regex, as with a backslash.
-                        startName = currentFile.split("\\\\");
+                        pathParts = currentFile.split("\\\\");
                     }
-                    if (startName.length > 1) {
+                    if (pathParts.length > 1) {
                         String pre = "";
-                        for (int i = 0; i < startName.length - 1; i++) {
-                            pre += startName[i] + File.separator;
+                        for (int i = 0; i < pathParts.length - 1; i++) {
+                            pre += pathParts[i] + File.separator;
                         }
                         String toNewfolder = mUnzipNewPath + pre;
                         File newFolder = new File(toNewfolder);

@@ -318,7 +318,7 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
     private void changeHandButtonPosition(MenuItem item) {
     	// This holds the old setting, so the value saved below is its opposite. Each call swaps
     	// the side.
-    	boolean isRightHand = false;
+    	boolean wasRightHand = false;
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)mBtnGroupLayout.getLayoutParams();
         
@@ -327,16 +327,16 @@ public class ButtonSettingsActivity extends BaseAdsActivity {
         if(sharedPref.getBoolean("pref_set_move_button_right_hand", true)){
         	layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         	mHandType.setText(getString(R.string.button_settings_activity_lefthand));
-        	isRightHand = true;
+        	wasRightHand = true;
         } else {
         	layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         	mHandType.setText(getString(R.string.button_settings_activity_righthand));
-        	isRightHand = false;
+        	wasRightHand = false;
         }
         mBtnGroupLayout.setLayoutParams(layoutParams);
         
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("pref_set_move_button_right_hand", !isRightHand);
+        editor.putBoolean("pref_set_move_button_right_hand", !wasRightHand);
         editor.commit();
         
     }

@@ -138,19 +138,19 @@ public class TTSManager {
 	private UtteranceProgressListener mUtteranceProgressListener = new UtteranceProgressListener() {
 
 		@Override
-		public void onStart(String s) {
-			Logs.e("TTS STart ============================= s : " + s);
+		public void onStart(String utteranceId) {
+			Logs.e("TTS STart ============================= s : " + utteranceId);
 			mlistener.onTTSStart();
 		}
 
 		@Override
-		public void onDone(String paramString) {
-			Logs.e("TTS End ============================= s : " + paramString);
+		public void onDone(String utteranceId) {
+			Logs.e("TTS End ============================= s : " + utteranceId);
 			mlistener.onTTSEnd();
 		}
 
 		@Override
-		public void onError(String paramString) {
+		public void onError(String utteranceId) {
 			mlistener.onTTSError();
 		}
 	};

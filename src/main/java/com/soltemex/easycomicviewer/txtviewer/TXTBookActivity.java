@@ -611,14 +611,14 @@ public class TXTBookActivity extends Activity implements
         case Define.TXT_MENU_TEXTSIZE:	//글자크기
             view = getLayoutInflater().inflate(R.layout.tool_text_size, null);
 
-            Button bodyBtn = (Button) view.findViewById(R.id.iv_font_discre);
-            Button voiceBtn = (Button) view.findViewById(R.id.iv_font_incre);
+            Button decreaseBtn = (Button) view.findViewById(R.id.iv_font_discre);
+            Button increaseBtn = (Button) view.findViewById(R.id.iv_font_incre);
             mTVTextSizeView = (TextView) view.findViewById(R.id.tv_font_size);
             
             mTVTextSizeView.setText(String.valueOf(mCurrentFontSize)); 
             
-            bodyBtn.setOnClickListener(this); 
-            voiceBtn.setOnClickListener(this);
+            decreaseBtn.setOnClickListener(this); 
+            increaseBtn.setOnClickListener(this);
         	
             mToolTextSize = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, HEIGHT);
             break;
@@ -913,17 +913,17 @@ public class TXTBookActivity extends Activity implements
 				
 				break;
 			case REQUEST_BOOKMARK:
-				int iSelectedLun = 0;
+				int beginPos = 0;
 				extras = data.getExtras();
 				if (extras != null) {
 					// Without extras the bookmark offset defaults to 0; a negative offset leaves
 					// the page unchanged.
-					iSelectedLun = extras.getInt("begin_pos");
+					beginPos = extras.getInt("begin_pos");
 				}
 				
-				if (iSelectedLun >= 0) {
+				if (beginPos >= 0) {
 					try {
-						TXTBookPageFactory.getInstance(TXTBookActivity.this).setBeginPos(iSelectedLun);
+						TXTBookPageFactory.getInstance(TXTBookActivity.this).setBeginPos(beginPos);
 						TXTBookPageFactory.getInstance(TXTBookActivity.this).nextPage();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -1377,12 +1377,12 @@ public class TXTBookActivity extends Activity implements
 		for (int loopIndex = mViewFlipper.getChildCount() - 1; loopIndex >= 0; loopIndex--) {
 			Log.e("TAG", "loopIndex : " + loopIndex);
 			
-			long childIndex = (Long)mViewFlipper.getChildAt(loopIndex).getTag();
+			long childTag = (Long)mViewFlipper.getChildAt(loopIndex).getTag();
 
 			Log.e("TAG", "indexTime : " + tagTime);
-			Log.e("TAG", "childIndex : " + childIndex);
+			Log.e("TAG", "childTag : " + childTag);
 			
-			if (childIndex != tagTime) {
+			if (childTag != tagTime) {
 				mViewFlipper.removeViewAt(loopIndex);
 			}
 		}

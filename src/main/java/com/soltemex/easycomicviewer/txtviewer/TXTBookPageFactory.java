@@ -208,7 +208,7 @@ public class TXTBookPageFactory {
 	/**
 	 * Counts characters with a code below 127.
 	 */
-	public static int checkAsk2String(String str) {
+	public static int countAsciiChars(String str) {
 		int count = 0;
 		char chars[] = new char[str.length()];
 		for (int i = 0; i < str.length(); i++) {
@@ -686,7 +686,7 @@ public class TXTBookPageFactory {
 	}
 
 	// 更换文字颜色
-	public void changBackGround(int color) {
+	public void changeTextColor(int color) {
 		mPaint.setColor(color);
 	}
 

@@ -86,21 +86,21 @@ public class Preference {
         return viewerBacklightVal;
     }
 
-    public static void setViewerBacklightVal(Context context, int flag){
+    public static void setViewerBacklightVal(Context context, int backlightVal){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("backlight_val", flag);
+        editor.putInt("backlight_val", backlightVal);
         editor.apply();
     }
 
     // 이동 버튼 동작 설정
-    public static int getMoveBtnAction(Context context, int value ) {
+    public static int getMoveBtnAction(Context context, int btnIndex ) {
         // An unknown button index returns 0, which equals MOVE_ACTION_NEXT, so an out-of-range
         // index reads as "next".
         int result = 0;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        switch (value) {
+        switch (btnIndex) {
             case MOVE_BTN_1:
                 // Defaults: buttons 1 to 3 use 1 (MOVE_ACTION_PREV) and buttons 4 to 6 use 0
                 // (MOVE_ACTION_NEXT).
@@ -133,12 +133,12 @@ public class Preference {
     }
 
     // 이동 버튼 동작 설정
-    public static void setMoveBtnAction(Context context, int value, int btnAction){
+    public static void setMoveBtnAction(Context context, int btnIndex, int btnAction){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
 
         // An unknown index writes nothing, but apply() is still called with the empty editor.
-        switch (value) {
+        switch (btnIndex) {
             case MOVE_BTN_1:
                 editor.putInt("pref_move_1_btn_action", btnAction);
                 break;
@@ -168,14 +168,14 @@ public class Preference {
     }
 
     // 이동 버튼 화면 표시
-    public static boolean getMoveBtnVisible( Context context, int value ) {
+    public static boolean getMoveBtnVisible( Context context, int btnIndex ) {
 
         // An unknown index reads as hidden.
         boolean result = false;
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        switch (value) {
+        switch (btnIndex) {
             case MOVE_BTN_1:
                 // By default only buttons 2 and 4 are visible.
                 result = pref.getBoolean("pref_move_1_btn_visible", false);
@@ -205,11 +205,11 @@ public class Preference {
         return result;
     }
 
-    public static void setMoveBtnVisible(Context context, int value, boolean isVisible){
+    public static void setMoveBtnVisible(Context context, int btnIndex, boolean isVisible){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
 
-        switch (value) {
+        switch (btnIndex) {
             case MOVE_BTN_1:
                 editor.putBoolean("pref_move_1_btn_visible", isVisible);
                 break;

@@ -73,7 +73,7 @@ public class MatrixImageView extends ImageView  implements View.OnTouchListener 
         setScaleType(ScaleType.MATRIX);		
 
         mIsInit = false;
-        mBooleanDrag = false;
+        mIsDragged = false;
         
         mRightToLeft = true;
         mFlowAniScaleHeight = 0;
@@ -420,7 +420,7 @@ public class MatrixImageView extends ImageView  implements View.OnTouchListener 
 
 	}
 	
-	private boolean mBooleanDrag;
+	private boolean mIsDragged;
 
         
 	public boolean onTouch( View v, MotionEvent event ) {
@@ -457,7 +457,7 @@ public class MatrixImageView extends ImageView  implements View.OnTouchListener 
 			break;
 		case MotionEvent.ACTION_UP:
 			mode = NONE;
-			if( !mBooleanDrag ) {
+			if( !mIsDragged ) {
 				// The tap side comes from the touch-down point, not the release point.
 				goMovePage( (int)start.x, imageView);
 				ComicViewMgr.getInstance().resetAutoFlipHandler();
@@ -474,13 +474,13 @@ public class MatrixImageView extends ImageView  implements View.OnTouchListener 
 				}
 				
 			}
-			mBooleanDrag = false;
+			mIsDragged = false;
 			
 			matrixTurning( mMatrix, imageView );
 			imageView.setImageMatrix( mMatrix );	
 			break;
 		case MotionEvent.ACTION_MOVE:
-			mBooleanDrag = true;
+			mIsDragged = true;
 			if( mode == DRAG ) {						// 드래그에 의한 위치변화.
 				// Each move is applied to the matrix saved at touch down, so offsets do not
 				// accumulate. The same holds for the zoom scale.
@@ -496,7 +496,7 @@ public class MatrixImageView extends ImageView  implements View.OnTouchListener 
 				if( x < 0 ) { x *= -1; }
 				// 위로 길게 끌어올린 경우에만 메뉴를 보여준다.
 				if( x < 15 && ( y < 0 ? y * -1 : y ) < 15 ) {
-					mBooleanDrag = false;
+					mIsDragged = false;
 				} else if( x < 50 && y > 150 ) {
 					mShowMenu = true;
 				} else {
