@@ -179,7 +179,6 @@ public class ComicViewMgr {
         int slashIndex = mPathName.lastIndexOf("/");
 
         ArrayList<String> list = new ArrayList<String>();
-        ArrayList<String> temp = new ArrayList<String>();
         String currendtFullPathName = mPathName;
         String pathname;
         String currentDirName;
@@ -929,7 +928,6 @@ public class ComicViewMgr {
             return false;
         }
 
-        int bmpWidth = (int)(mOriginBitmap.getWidth() * values[Matrix.MSCALE_X]);
         bmpHeight = (int)(mOriginBitmap.getHeight() * values[Matrix.MSCALE_Y]);
 
         Matrix matrix = new Matrix();
@@ -992,14 +990,12 @@ public class ComicViewMgr {
         }
         int width = mMatrixImage.getWidth();
         int height = mMatrixImage.getHeight();
-        int adsHeight = (int)mContext.getResources().getDimension(R.dimen.ads_area_height);
 
         if (width > height) {
             return false;
         }
 
         float[] values = mMatrixImage.getValueOfMatrix();
-        int bmpWidth = (int)(mOriginBitmap.getWidth() * values[Matrix.MSCALE_X]);
         int bmpHeight = (int)(mOriginBitmap.getHeight() * values[Matrix.MSCALE_Y]);
 
         Utilities.recycleBitmap(mPCBackBitmap);

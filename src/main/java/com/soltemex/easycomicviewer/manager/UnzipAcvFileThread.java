@@ -167,9 +167,6 @@ public class UnzipAcvFileThread extends Thread {
     }
 
 
-    /**
-     * 입력 스트림을 출력 스트림으로 복사(추출)한 후 두 스트림을 닫는다.
-     */
     private boolean isInsideUnzipPath(String entryName) throws IOException {
         // The trailing separator keeps a sibling such as "vol_2" from matching the base "vol".
         String base = new File(mUnzipNewPath).getCanonicalPath() + File.separator;
@@ -177,6 +174,9 @@ public class UnzipAcvFileThread extends Thread {
         return target.startsWith(base);
     }
 
+    /**
+     * 입력 스트림을 출력 스트림으로 복사(추출)한 후 두 스트림을 닫는다.
+     */
     private void copyInputStream(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[1024];
 

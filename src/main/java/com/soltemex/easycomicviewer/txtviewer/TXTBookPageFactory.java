@@ -210,7 +210,6 @@ public class TXTBookPageFactory {
 	 */
 	public static int countAsciiChars(String str) {
 		int count = 0;
-		char chars[] = new char[str.length()];
 		for (int i = 0; i < str.length(); i++) {
 			if (str.charAt(i) < 127)
 				count++;
